@@ -1,0 +1,3 @@
+package app.callatra.android.capture
+
+enum class StartMode { ON_TAP, AUTO_COUNTDOWN }

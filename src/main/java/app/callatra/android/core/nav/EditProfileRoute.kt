@@ -1,0 +1,6 @@
+package app.callatra.android.core.nav
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data object EditProfileRoute

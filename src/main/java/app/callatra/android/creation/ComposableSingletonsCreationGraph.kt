@@ -1,0 +1,37 @@
+package app.callatra.android.creation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.toRoute
+
+import app.callatra.android.core.nav.CameraRoute
+import app.callatra.android.core.nav.EditorRoute
+import app.callatra.android.core.nav.LibraryRoute
+import app.callatra.android.core.nav.PickSourceRoute
+import app.callatra.android.core.nav.StubScreen
+
+/**
+ * Each destination's content lambda lives in this object, so it is created once and reused rather
+ * than rebuilt per call.
+ */
+internal object ComposableSingletonsCreationGraph {
+  /**
+   * Decodes the back-stack entry into its typed route and passes it to StubScreen.
+   */
+  val lambda1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    StubScreen(it.toRoute<PickSourceRoute>())
+  }
+
+  val lambda2: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    StubScreen(it.toRoute<CameraRoute>())
+  }
+
+  val lambda3: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    StubScreen(it.toRoute<LibraryRoute>())
+  }
+
+  val lambda4: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    StubScreen(it.toRoute<EditorRoute>())
+  }
+}

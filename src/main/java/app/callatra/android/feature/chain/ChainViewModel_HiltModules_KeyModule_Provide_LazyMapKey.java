@@ -1,0 +1,10 @@
+package app.callatra.android.feature.chain;
+
+public final class ChainViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * This must equal ChainViewModel's fully qualified name, or lookups under this key miss.
+   */
+  public static String lazyClassKeyName = "app.callatra.android.feature.chain.ChainViewModel";
+
+  static ChainViewModel keepFieldType;
+}

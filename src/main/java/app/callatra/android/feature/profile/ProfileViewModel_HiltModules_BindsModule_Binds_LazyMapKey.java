@@ -1,0 +1,11 @@
+package app.callatra.android.feature.profile;
+
+public final class ProfileViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must equal the fully qualified class name. Moving or renaming the class needs a matching
+   * change.
+   */
+  public static String lazyClassKeyName = "app.callatra.android.feature.profile.ProfileViewModel";
+
+  static ProfileViewModel keepFieldType;
+}

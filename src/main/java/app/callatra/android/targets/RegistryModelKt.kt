@@ -1,0 +1,1 @@
+package app.callatra.android.targets

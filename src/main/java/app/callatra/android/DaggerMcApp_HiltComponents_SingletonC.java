@@ -1085,6 +1085,11 @@ public final class DaggerMcApp_HiltComponents_SingletonC {
       return outboxMaintenanceProvider.get();
     }
 
+    @Override
+    public PendingShareStore pendingShares() {
+      return pendingShareStoreProvider.get();
+    }
+
     /**
      * Callers see only the TargetLauncher interface; the instance is the single
      * TargetLauncherImpl.

@@ -33,6 +33,7 @@ import app.callatra.android.feature.settings.ReportViewModel_HiltModules;
 import app.callatra.android.feature.settings.SettingsViewModel_HiltModules;
 import app.callatra.android.queue.QueueModule;
 import app.callatra.android.share.ShareModule;
+import app.callatra.android.share.ShareReceiverActivity;
 import app.callatra.android.targets.TargetsModule;
 
 import dagger.Binds;
@@ -197,7 +198,8 @@ public final class McApp_HiltComponents {
       HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
       ServiceComponentManager.ServiceComponentBuilderEntryPoint,
       FragmentGetContextFix.FragmentGetContextFixEntryPoint, ChainEntryPoint,
-      McAppBase.AppEntryPoint, SingletonComponent, GeneratedComponent {
+      McAppBase.AppEntryPoint, ShareReceiverActivity.ShareEntryPoint, SingletonComponent,
+      GeneratedComponent {
   }
 
   /**

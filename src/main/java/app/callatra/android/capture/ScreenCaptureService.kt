@@ -145,7 +145,7 @@ class ScreenCaptureService : Service() {
     if (s.probeWrongOrder) {
       // Asks for the projection before the foreground service is up and logs the outcome.
       try {
-        val probe = mpm.getMediaProjection(code, data)
+        val probe = mpm!!.getMediaProjection(code, data)
         log(if (probe != null) "probe:getMediaProjectionBeforeFgs:returned"
             else "probe:getMediaProjectionBeforeFgs:null")
         // The probe projection is stopped at once, so only the one obtained in armHeavy stays
@@ -346,7 +346,7 @@ class ScreenCaptureService : Service() {
     // After teardown the projection is null, so a late notify cannot bring back the active
     // notification.
     if (projection == null) return
-    getSystemService(NotificationManager::class.java).notify(
+    getSystemService(NotificationManager::class.java)?.notify(
       NOTIF_ACTIVE, CaptureNotifications.active(this, recording, startedWall))
   }
 
@@ -432,7 +432,7 @@ class ScreenCaptureService : Service() {
               JSONObject().put("draftId", s.draftId).put("reason", reason.name)
                 .put("at", System.currentTimeMillis()).toString())
             getSystemService(NotificationManager::class.java)
-              .notify(NOTIF_DONE, CaptureNotifications.done(this))
+              ?.notify(NOTIF_DONE, CaptureNotifications.done(this))
           }
           CaptureBus.mutable.value = CaptureState.Done(result)
         }
@@ -484,13 +484,20 @@ class ScreenCaptureService : Service() {
       warnings,
     )
     // wallMs uses the lag-adjusted elapsed stamps; for example, a start at 5000 and a stop at
-    // 17500 give 12500.
+    // 17500 give 12500. The file is a superset of CaptureMeta, so a draft can decode its
+    // captureMeta from it (ignoring the extra keys); the crop hint leaves out the system bars.
     File(file.parentFile, "meta.json").writeText(
       JSONObject()
         .put("version", 1)
         .put("width", result.width)
         .put("height", result.height)
         .put("durationMs", result.durationMs)
+        .put("suggestedTrimStartMs", 0L)
+        .put("suggestedTrimEndMs", result.hardTrimEndMs)
+        .put("cropHint", JSONObject().put("left", 0.0).put("top", topFrac.toDouble())
+          .put("right", 1.0).put("bottom", (1f - bottomFrac).toDouble()))
+        .put("sharedViaPackage", JSONObject.NULL)
+        .put("displayUrl", JSONObject.NULL)
         .put("stopReason", reason.name)
         .put("hardTrimEndMs", result.hardTrimEndMs)
         .put("hasAudioTrack", result.hasAudioTrack)

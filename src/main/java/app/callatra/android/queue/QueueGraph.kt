@@ -13,6 +13,6 @@ import app.callatra.android.core.nav.StubScreen
 fun NavGraphBuilder.queueGraph(nav: NavController) {
     // The route object is rebuilt from this back stack entry's arguments, so StubScreen gets the
     // fields passed at navigation.
-    composable<QueueBuilderRoute> { StubScreen(it.toRoute()) }
-    composable<QueuePlayerRoute> { StubScreen(it.toRoute()) }
+    composable<QueueBuilderRoute> { StubScreen(it.toRoute<QueueBuilderRoute>()) }
+    composable<QueuePlayerRoute> { StubScreen(it.toRoute<QueuePlayerRoute>()) }
 }

@@ -48,15 +48,15 @@ public class AttributionPresenter
             // not from the Target's label.
             val webOnly = target.isWeb
             return SourceChipUi(
-                displayLabel = if (webOnly) label ?: hostName(target.canonicalUrl) else target.label,
-                registrableHost = target.registrableHost,
-                openablePackage = openableInstalled,
-                openActionLabel =
+                label = if (webOnly) label ?: hostName(target.canonicalUrl) else target.label,
+                subtitle = target.registrableHost,
+                iconPackage = openableInstalled,
+                actionLabel =
                     openableInstalled
                         ?.let { "Open in ${target.label}" }
                         ?: OPEN_IN_BROWSER,
                 // Always the Target's canonical https url.
-                webUrl = target.canonicalUrl,
+                url = target.canonicalUrl,
             )
         }
 

@@ -86,10 +86,10 @@ fun ExplicitComponentDialog(
             {
                 AppGlyph(
                     visual = AppVisual(
-                        name = appName,
+                        label = appName,
                         glyph = AppVisuals.glyph(appName),
-                        color = AppVisuals.color(null),
-                        packageName = prompt.pkg,
+                        colorArgb = AppVisuals.color(null),
+                        iconPackage = prompt.pkg,
                     ),
                 )
             }
@@ -141,3 +141,21 @@ fun ExplicitComponentDialog(
  */
 private fun ConfirmPrompt.decide(choice: ConfirmChoice): ConfirmDecision =
     ConfirmDecision(pkg, cls, choice)
+
+/** Label of the [ConfirmChoice.OPEN_NORMALLY] button. */
+@Composable
+private fun NormalButtonLabel() {
+    Text("Open normally")
+}
+
+/** Label of the [ConfirmChoice.ALLOW_ONCE] button. */
+@Composable
+private fun OnceButtonLabel() {
+    Text("Allow once")
+}
+
+/** Label of the [ConfirmChoice.ALLOW_ALWAYS] button. */
+@Composable
+private fun AlwaysButtonLabel() {
+    Text("Always allow")
+}

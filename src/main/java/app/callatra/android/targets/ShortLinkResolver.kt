@@ -28,15 +28,15 @@ class ShortLinkResolver @Inject constructor(
     suspend fun resolve(url: String): ResolvedLink? {
         val superficial = registry.resolve(url) ?: return null
         if (!registry.isResolvable(url)) {
-            return ResolvedLink(superficial, resolved = false, siteLabel = hostAndPath(superficial.canonicalUrl))
+            return ResolvedLink(superficial, resolved = false, label = hostAndPath(superficial.canonicalUrl))
         }
         // The 5 second limit covers every hop together. A timeout yields the same unresolved
         // result as finding no target.
         val expanded = withTimeoutOrNull(5_000L) { follow(superficial) }
         return if (expanded != null) {
-            ResolvedLink(expanded, resolved = true, siteLabel = hostAndPath(expanded.canonicalUrl))
+            ResolvedLink(expanded, resolved = true, label = hostAndPath(expanded.canonicalUrl))
         } else {
-            ResolvedLink(superficial, resolved = false, siteLabel = hostAndPath(superficial.canonicalUrl))
+            ResolvedLink(superficial, resolved = false, label = hostAndPath(superficial.canonicalUrl))
         }
     }
 

@@ -4,7 +4,7 @@ package app.callatra.android.targets
  * Display model of a source chip: the provider label, an optional subtitle
  * and icon, and the action offered beneath it.
  */
-internal data class SourceChipUi(
+data class SourceChipUi(
     /** Provider name shown on the chip. */
     val label: String,
     /** Optional second line, or null. */

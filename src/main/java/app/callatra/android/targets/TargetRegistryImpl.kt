@@ -28,20 +28,20 @@ class TargetRegistryImpl(private val reg: RegistryFile) : TargetRegistry {
         // "example.com" for "m.example.com".
         val domain = UrlNormalizer.registrableDomain(canon.host)
         return Target(
-            appId = n.appId, appName = app?.label ?: domain,
-            brandColor = app?.brandColor, packageNames = app?.packages ?: emptyList(),
-            canonicalUrl = n.canonicalUrl, fallbackUrl = n.displayUrl,
-            memeUrl = n.canonicalUrl, apiCandidates = listOf(n.canonicalUrl),
+            appId = n.appId, label = app?.label ?: domain,
+            brandColor = app?.brandColor, packages = app?.packages ?: emptyList(),
+            canonicalUrl = n.canonicalUrl, displayUrl = n.displayUrl,
+            webFallbackUrl = n.canonicalUrl, launchUrls = listOf(n.canonicalUrl),
             appMissingUrl = app?.let { appMissingUrl(it, canon) },
             contentKind = n.contentKind, contentId = n.contentId, startSeconds = n.startSeconds,
-            embedUrl = n.contentId?.let { id ->
+            schemeUrl = n.contentId?.let { id ->
                 app?.schemes?.get(n.contentKind)?.let { UrlNormalizer.fillTemplate(it, mapOf("id" to id)) }
             },
             componentHints = app?.componentHints ?: emptyList(),
             capture = app?.capture,
             captureOrientation = n.contentKind?.let { app?.captureOrientation?.get(it) },
             loginWall = app?.web?.loginWall ?: "none",
-            allowedDomain = domain, registryVersion = reg.version,
+            registrableHost = domain, registryVersion = reg.version,
         )
     }
 

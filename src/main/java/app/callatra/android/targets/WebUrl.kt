@@ -17,10 +17,11 @@ class WebUrl private constructor(
         private val fragment: String?) {
 
     companion object {
-        private const val PATH_SET = ""
-        private const val QUERY_SET = ""
-        private const val FRAGMENT_SET = ""
-        private const val FORBIDDEN_HOST = ""
+        // Printable characters percent-encoded per component (controls and non-ASCII always are).
+        private const val PATH_SET = " \"#<>?`{}"
+        private const val QUERY_SET = " \"#<>'"
+        private const val FRAGMENT_SET = " \"<>`"
+        private const val FORBIDDEN_HOST = "#%/:<>?@[\\]^|"
 
         private const val DEL = '\u007f'
 
@@ -41,7 +42,7 @@ class WebUrl private constructor(
                 val scheme = s.substring(0, s.indexOf(':')).lowercase()
                 if (scheme == "http" || scheme == "https") {
                     var h = s.substring(scheme.length + 1)
-                    h = h.trimStart(*charArrayOf())
+                    h = h.trimStart('/', '\\')
 
                     var fragment: String? = null
                     var query: String? = null
@@ -112,7 +113,7 @@ class WebUrl private constructor(
 
             if (parsedHost.any { it <= ' ' || it >= DEL || it in FORBIDDEN_HOST }) return null
 
-            val labels = parsedHost.removeSuffix(".").split(*charArrayOf())
+            val labels = parsedHost.removeSuffix(".").split('.')
             val looksLikeIp = labels.last().isNotEmpty() &&
                     (labels.last().all { it in '0'..'9' } || ipv4Number(labels.last()) != null)
 
@@ -120,14 +121,14 @@ class WebUrl private constructor(
         }
 
         private fun mappedIpv6(v4: String): String? {
-            val b = v4.split(*charArrayOf()).mapNotNull { it.toIntOrNull() }
+            val b = v4.split('.').mapNotNull { it.toIntOrNull() }
 
             if (b.size != 4) return null
 
             val a = (b[0] * 256 + b[1]).toString(16)
             val b1 = (b[2] * 256 + b[3]).toString(16)
 
-            return "$a:$b1]"
+            return "[::ffff:$a:$b1]"
         }
 
         private fun ipv4Number(s: String): Long? {
@@ -136,7 +137,7 @@ class WebUrl private constructor(
             fun isDigitOf(c: Char, radix: Int) = c.code < 128 && Character.digit(c, radix) >= 0
             fun boundedLong(s: String, radix: Int) = (s.toLongOrNull(radix) ?: Long.MAX_VALUE).coerceAtMost(1L shl 40)
 
-            if (s.startsWith("")) {
+            if (s.startsWith("0x")) {
                 if (s.length == 2) return 0L
                 val numberPart = s.substring(2)
                 return if (numberPart.all { isDigitOf(it, 16) }) boundedLong(numberPart, 16) else null
@@ -164,11 +165,11 @@ class WebUrl private constructor(
 
         private fun normalizePath(raw: String): String {
             val out = ArrayList<String>()
-            val entries = raw.replace('\\', '/').removePrefix("/").split(*charArrayOf())
+            val entries = raw.replace('\\', '/').removePrefix("/").split('/')
 
             entries.forEachIndexed { i, s ->
                 val z = i == entries.lastIndex
-                when (s.replace("", ".", ignoreCase = true)) {
+                when (s.replace("%2e", ".", ignoreCase = true)) {
                     ".." -> { if (out.isNotEmpty()) out.removeAt(out.lastIndex); if (z) out.add("") }
                     "." -> { if (z) out.add("") }
                     else -> out.add(percentEncode(s, PATH_SET))
@@ -243,7 +244,7 @@ class WebUrl private constructor(
             fixSurrogates(s).toByteArray(Charsets.UTF_8).forEach { b ->
                 val c = b.toInt() and 255
                 val ch = c.toChar()
-                if (isAsciiLetter(ch) || ch in '0'..'9' || "".indexOf(ch) >= 0) {
+                if (isAsciiLetter(ch) || ch in '0'..'9' || "-_.!~*'()".indexOf(ch) >= 0) {
                     builder.append(ch)
                 } else builder.appendHex(c)
             }
@@ -305,7 +306,7 @@ class WebUrl private constructor(
     val href get() = origin + path + (if (query == null) "" else "?$query") + (if (fragment == null) "" else "#$fragment")
 
     val params by lazy {
-        (query ?: "").split(*charArrayOf()).filter { it.isNotEmpty() }.map {
+        (query ?: "").split('&').filter { it.isNotEmpty() }.map {
             val i = it.indexOf('=')
 
             if (i < 0) formDecode(it) to ""

@@ -22,7 +22,7 @@ object MediaUrls {
     const val LIBRARY = "library"
     const val AVATARS = "avatars"
 
-    private val UUID = Regex("")
+    private val UUID = Regex("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}")
     private val PUBLIC_BUCKETS = setOf(LIBRARY, AVATARS)
     private val BUCKETS = setOf(MEDIA, LIBRARY, AVATARS)
     private val STORAGE_PATH =
@@ -47,7 +47,7 @@ object MediaUrls {
 
     /** Parse a media path; null if it is not exactly one. */
     fun parseMediaPath(path: String): MediaPath? {
-        val parts = path.split(*charArrayOf())
+        val parts = path.split('/')
         if (parts.size != 3) return null
         val (owner, mediaId, file) = parts
         if (!isUuid(owner) || !isUuid(mediaId) ||
@@ -64,7 +64,7 @@ object MediaUrls {
         if (parseMediaPath(path) == null) {
             throw IllegalArgumentException("not a media path")
         }
-        return site.trimEnd(*charArrayOf()) + "" + path
+        return site.trimEnd('/') + "/$MEDIA/" + path
     }
 
     /** Public URL for a path in a public bucket (library, avatars). */
@@ -76,7 +76,7 @@ object MediaUrls {
         if (bucket !in PUBLIC_BUCKETS) {
             throw IllegalArgumentException("bucket '$bucket' is not public")
         }
-        return "${supabaseUrl.trimEnd(*charArrayOf())}/storage/v1/object/public/$bucket/${encodePath(path)}"
+        return "${supabaseUrl.trimEnd('/')}/storage/v1/object/public/$bucket/${encodePath(path)}"
     }
 
     /** Stable cache key for a media ref. */
@@ -97,8 +97,8 @@ object MediaUrls {
         if (scheme != "http" && scheme != "https") return null
         val path = url.path ?: return null
 
-        if (path.startsWith("")) {
-            val mediaPath = path.removePrefix("")
+        if (path.startsWith("/$MEDIA/")) {
+            val mediaPath = path.removePrefix("/$MEDIA/")
             return if (parseMediaPath(mediaPath) != null) "$MEDIA/$mediaPath" else null
         }
 
@@ -111,7 +111,7 @@ object MediaUrls {
         paths.distinct().chunked(max)
 
     private fun checkedKey(key: String): String? {
-        val segments = key.split(*charArrayOf())
+        val segments = key.split('/')
         val valid = segments.size >= 2 &&
             segments[0] in BUCKETS &&
             segments.none(::isBadSegment) &&
@@ -124,21 +124,21 @@ object MediaUrls {
         s.isEmpty() || s == "." || s == ".."
 
     private fun encodePath(path: String): String {
-        val segments = path.split(*charArrayOf())
+        val segments = path.split('/')
         if (segments.any(::isBadSegment)) {
             throw IllegalArgumentException("invalid storage path")
         }
         return segments.joinToString("/", transform = ::encodeSegment)
     }
 
-    /** Percent-encode one segment, ASCII letters and digits kept. */
+    /** Percent-encode one segment, ASCII letters, digits and the unreserved `-._~` kept. */
     private fun encodeSegment(s: String): String {
         val sb = StringBuilder()
         for (b in s.encodeToByteArray()) {
             val c = b.toInt() and 0xff
             val ch = c.toChar()
             if (ch in 'a'..'z' || ch in 'A'..'Z' || ch in '0'..'9' ||
-                ch in ""
+                ch in "-._~"
             ) {
                 sb.append(ch)
             } else {

@@ -39,7 +39,7 @@ import app.callatra.android.queue.queueGraph
  *   Settings      | settingsGraph(nav)
  *   Auth          | authGraph(nav)
  *   Creation      | creationGraph(nav)
- *   Capture       | captureGraph(nav)
+ *   Capture       | captureGraph()
  *   Queue manager | queueGraph(nav)
  *   Debug         | debugToolsGraph(nav)
  */
@@ -77,7 +77,7 @@ public fun AppNavHost(
         settingsGraph(nav)
         authGraph(nav)
         creationGraph(nav)
-        captureGraph(nav)
+        captureGraph()
         queueGraph(nav)
         debugToolsGraph(nav)
     }

@@ -90,8 +90,8 @@ fun AppRoot(
   McTheme {
     Surface(
       modifier = Modifier.fillMaxSize(),
-      color = McColors.Ink,
-      contentColor = McColors.Paper,
+      color = McColors.ink,
+      contentColor = McColors.paper,
     ) {
       // Both flags are collected with the lifecycle, so collection pauses while the UI is below
       // the started state and resumes with the latest value.
@@ -136,7 +136,7 @@ fun AppRoot(
             if (recovery) {
               // Clearing recovery drops back to whichever screen the current gate would show, here
               // the onboarding wizard.
-              ResetPasswordScreen(onBackToSignIn = vm::clearPasswordRecovery)
+              ResetPasswordScreen(onDone = vm::finishRecovery)
             } else {
               OnboardingScreen(vm = vm, me = g.me)
             }
@@ -146,7 +146,7 @@ fun AppRoot(
             if (recovery) {
               // While this screen is up, ReadyRoot is not composed, so queued routes stay on the
               // Navigator and are taken only after recovery is cleared.
-              ResetPasswordScreen(onBackToSignIn = vm::clearPasswordRecovery)
+              ResetPasswordScreen(onDone = vm::finishRecovery)
             } else {
               // `key` gives the ready tree its own NavHost and back stack.
               key("ready") { ReadyRoot(navigator, vm) }
@@ -180,10 +180,10 @@ private fun SignedOutRoot(navigator: Navigator) {
     nav.navigate(route)
   }
   AppNavHost(
-    navController = nav,
+    nav = nav,
     modifier = Modifier
       .fillMaxSize()
-      .background(McColors.Ink),
+      .background(McColors.ink),
     startDestination = AuthRoute,
   )
 }
@@ -229,10 +229,10 @@ private fun ReadyRoot(
     contentAlignment = Alignment.TopStart,
   ) {
     AppNavHost(
-      navController = nav,
+      nav = nav,
       modifier = Modifier
         .fillMaxSize()
-        .background(McColors.Ink),
+        .background(McColors.ink),
       startDestination = HomeRoute,
     )
     // In-app push banner overlay.
@@ -286,7 +286,7 @@ private fun InAppBannerHost(
       Row(
         modifier = Modifier
           .fillMaxWidth()
-          .sticker(fill = McColors.InkHigh, corner = McShapes.md)
+          .sticker(fill = McColors.inkHigh, shape = McShapes.md)
           .clickable {
             // The banner is hidden before parsing, so a tap always dismisses it, even when the
             // link yields no route.
@@ -295,13 +295,13 @@ private fun InAppBannerHost(
             // flag. Only a DeepLink.Open result navigates, and it does so directly on the ready
             // graph's controller.
             when (val link = DeepLinkParser.parse(
-              url = current.url,
+              uri = current.url,
               hosts = DeepLinkHosts(
                 appLinkHost = vm.backend.config.appLinkHost,
                 webBaseUrl = vm.backend.config.webBaseUrl,
               ),
-              buildEnv = vm.backend.config.env,
-              isDebug = vm.backend.config.debug,
+              env = vm.backend.config.env,
+              debug = vm.backend.config.debug,
             )) {
               is DeepLink.Open -> nav.navigate(link.route)
               else -> Unit
@@ -316,7 +316,7 @@ private fun InAppBannerHost(
         Icon(
           imageVector = Icons.Rounded.NotificationsActive,
           contentDescription = null,
-          tint = McColors.Mustard,
+          tint = McColors.mustard,
         )
         Spacer(Modifier.width(12.dp))
         // The message is capped at two lines, with an ellipsis on overflow, to keep the overlay
@@ -324,7 +324,7 @@ private fun InAppBannerHost(
         Text(
           text = current.text,
           style = MaterialTheme.typography.bodyMedium,
-          color = McColors.Paper,
+          color = McColors.paper,
           maxLines = 2,
           overflow = TextOverflow.Ellipsis,
         )
@@ -350,7 +350,7 @@ private fun BackendNotConfiguredScreen(config: McConfig) {
       verticalArrangement = Arrangement.spacedBy(12.dp),
       horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-      Text("CALLATRA", style = MaterialTheme.typography.displayLarge, color = McColors.Mustard)
+      Text("CALLATRA", style = MaterialTheme.typography.displayLarge, color = McColors.mustard)
       Text(
         "This build isn't connected to a server.",
         style = MaterialTheme.typography.titleLarge,
@@ -365,7 +365,7 @@ private fun BackendNotConfiguredScreen(config: McConfig) {
           "Please update the app."
         },
         style = MaterialTheme.typography.bodyLarge,
-        color = McColors.Muted,
+        color = McColors.muted,
         textAlign = TextAlign.Center,
       )
     }
@@ -394,14 +394,14 @@ private fun BannedScreen(vm: AppViewModel) {
       Box(
         modifier = Modifier
           .size(80.dp)
-          .sticker(fill = McColors.Tomato, corner = McShapes.lg),
+          .sticker(fill = McColors.tomato, shape = McShapes.lg),
         contentAlignment = Alignment.Center,
       ) {
         Icon(
           imageVector = Icons.Rounded.Block,
           contentDescription = null,
           modifier = Modifier.size(40.dp),
-          tint = McColors.Outline,
+          tint = McColors.outline,
         )
       }
       Text(
@@ -412,7 +412,7 @@ private fun BannedScreen(vm: AppViewModel) {
       Text(
         "Your account broke the community rules, so you can't post or chat right now. If you think this is a mistake, contact support.",
         style = MaterialTheme.typography.bodyLarge,
-        color = McColors.Muted,
+        color = McColors.muted,
         textAlign = TextAlign.Center,
       )
       // Support contact text appears only when the configured address is not blank.
@@ -420,7 +420,7 @@ private fun BannedScreen(vm: AppViewModel) {
         Text(
           it,
           style = MaterialTheme.typography.titleMedium,
-          color = McColors.Mustard,
+          color = McColors.mustard,
         )
       }
       StickerSecondaryButton(

@@ -16,6 +16,8 @@ import app.callatra.android.core.push.FirebaseBootstrap
 import app.callatra.android.core.push.InAppBanner
 import app.callatra.android.core.push.InboxSync
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import io.github.jan.supabase.auth.status.SessionStatus
 
 import java.util.concurrent.CancellationException
@@ -29,6 +31,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 
 /** App bootstrap: gate on session, terms/onboarding routing, auth events, push start. */
+@HiltViewModel
 class AppViewModel @Inject constructor(
     val backend: Backend,
     private val cache: CacheStore,
@@ -122,14 +125,14 @@ class AppViewModel @Inject constructor(
                 catch (e: Exception) {
                     // Rethrown so coroutine cancellation is not shown as an error message.
                     if (e is CancellationException) throw e
-                    error.value = toAppError(e).userMessage()
+                    error.value = e.toAppError().userMessage()
                 }
             }
             cache.put("me", Me.serializer(), fresh)
             apply(fresh)
         } catch (e: Exception) {
             if (e is CancellationException) throw e
-            val err = toAppError(e)
+            val err = e.toAppError()
             // A failed refresh replaces the gate only when no profile is on screen. A background
             // failure leaves Ready, Onboarding or Banned as they are.
             if (_gate.value is Gate.Loading || _gate.value is Gate.SignedOut || _gate.value is Gate.Error) {
@@ -206,7 +209,7 @@ class AppViewModel @Inject constructor(
         viewModelScope.launch {
             try { block() } catch (e: Exception) {
                 if (e is CancellationException) throw e
-                error.value = (e as? AppException)?.error?.userMessage() ?: toAppError(e).userMessage()
+                error.value = (e as? AppException)?.error?.userMessage() ?: e.toAppError().userMessage()
             } finally { busy.value = false }
         }
     }

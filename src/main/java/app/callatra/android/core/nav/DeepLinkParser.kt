@@ -22,13 +22,13 @@ internal object DeepLinkParser {
     private const val MAX_LENGTH = 8192
 
     // Strict patterns.
-    private val SLUG = Regex("")
-    private val USERNAME = Regex("")
+    private val SLUG = Regex("^[A-HJ-NP-Za-km-z2-9]{12}$")
+    private val USERNAME = Regex("^[a-z0-9_]{3,20}$")
     private val UUID =
-        Regex("")
-    private val ASSET = Regex("")
-    private val KIND = Regex("")
-    private val LOCAL_WEB_HOSTS = setOf("localhost", "", "10.0.2.2")
+        Regex("^[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}$")
+    private val ASSET = Regex("^[A-Za-z0-9._-]{1,128}$")
+    private val KIND = Regex("^(upload|camera|library|screen)$")
+    private val LOCAL_WEB_HOSTS = setOf("localhost", "127.0.0.1", "10.0.2.2")
     private val TOKEN_KEYS = listOf("access_token", "refresh_token")
 
     private data class Origin(val scheme: String, val host: String, val port: Int)
@@ -78,7 +78,7 @@ internal object DeepLinkParser {
             // ?web=1 is left unhandled: checked after the token sweep so a
             // token-bearing ?web=1 URL is still rejected.
             query(u, "web") == "1" -> null
-            else -> content(path.split(*charArrayOf()).drop(1), u) ?: DeepLink.External(uri)
+            else -> content(path.split('/').drop(1), u) ?: DeepLink.External(uri)
         }
     }
 
@@ -86,7 +86,7 @@ internal object DeepLinkParser {
     @Throws(IOException::class)
     fun resolveDebugAsset(filesDir: File, asset: String): File? {
         if (!isAssetName(asset)) return null
-        val dir = File(filesDir, "").canonicalFile
+        val dir = File(filesDir, "debug").canonicalFile
         val file = File(dir, asset).canonicalFile
         return if (file.parentFile == dir) file else null
     }
@@ -96,10 +96,10 @@ internal object DeepLinkParser {
         pendingAt: Long?, now: Long,
     ): DeepLink? {
         val path = u.rawPath ?: ""
-        val seg = path.split(*charArrayOf()).drop(1)
+        val seg = path.split('/').drop(1)
         return when (host) {
             // The host itself is the first content segment.
-            "", "" -> content(listOf(host) + seg, u)
+            "c", "u" -> content(listOf(host) + seg, u)
             // callatra://auth/callback
             "auth" -> if (path == "/callback") auth(u, local, pendingAt, now) else null
             // callatra://queue/<seedSlug>/<postId>
@@ -114,6 +114,9 @@ internal object DeepLinkParser {
             }
             "debug" -> if (debug && local) debugLink(path, u)
                 else DeepLink.Rejected(DeepLink.Reason.DEBUG_DISABLED)
+            // callatra://home and callatra://settings, as notifications write them.
+            "home" -> if (seg.isEmpty()) DeepLink.Open(HomeRoute) else null
+            "settings" -> if (seg.isEmpty()) DeepLink.Open(SettingsRoute) else null
             else -> null
         }
     }
@@ -124,19 +127,19 @@ internal object DeepLinkParser {
         // trailing blank so pattern matching on the ids stays strict.
         val s = if (seg.size > 1 && seg.last().isEmpty()) seg.dropLast(1) else seg
         return when {
-            s.size == 2 && s[0] == "" && USERNAME.matches(s[1]) ->
+            s.size == 2 && s[0] == "u" && USERNAME.matches(s[1]) ->
                 DeepLink.Open(ProfileRoute(s[1]))
-            s.size == 2 && s[0] == "" && SLUG.matches(s[1]) ->
+            s.size == 2 && s[0] == "c" && SLUG.matches(s[1]) ->
                 DeepLink.Open(ChainRoute(s[1], focus(u)))
-            s.size == 3 && s[0] == "" && SLUG.matches(s[1]) && s[2] == "reply" ->
-                DeepLink.Open(ChainRoute(s[1], focus(u), startAtReply = true))
+            s.size == 3 && s[0] == "c" && SLUG.matches(s[1]) && s[2] == "reply" ->
+                DeepLink.Open(ChainRoute(s[1], focus(u), openComposer = true))
             else -> null
         }
     }
 
-    // The first focus query key holding a UUID wins.
+    // The focus query key (`m`, as notifications and share links write it) holding a UUID.
     private fun focus(u: URI): String? =
-        listOf("", "").firstNotNullOfOrNull { key ->
+        listOf("m").firstNotNullOfOrNull { key ->
             query(u, key)?.lowercase()?.takeIf(UUID::matches)
         }
 
@@ -186,7 +189,7 @@ internal object DeepLinkParser {
     private fun query(u: URI, key: String) = queryAll(u, key).firstOrNull()
 
     private fun queryAll(u: URI, key: String): List<String> = (u.rawQuery ?: "")
-        .split(*charArrayOf())
+        .split('&')
         .filter { decode(it.substringBefore('=')) == key }
         .map { decode(it.substringAfter('=', "")) }
 

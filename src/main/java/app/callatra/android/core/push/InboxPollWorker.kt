@@ -2,6 +2,7 @@ package app.callatra.android.core.push
 
 import android.content.Context
 import android.util.Log
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import dagger.assisted.Assisted
@@ -9,6 +10,7 @@ import dagger.assisted.AssistedInject
 import java.util.concurrent.CancellationException
 
 /** One background poll: fetch fresh inbox events, notify what's new, signal the sync. */
+@HiltWorker
 class InboxPollWorker @AssistedInject constructor(
     @Assisted ctx: Context,
     @Assisted params: WorkerParameters,

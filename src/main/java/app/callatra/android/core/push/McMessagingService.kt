@@ -14,8 +14,8 @@ import javax.inject.Inject
  * changed, and shows a system notification built from the payload unless the
  * user is already looking at the chain it is about.
  */
-@AndroidEntryPoint
-class McMessagingService : FirebaseMessagingService() {
+@AndroidEntryPoint(FirebaseMessagingService::class)
+class McMessagingService : Hilt_McMessagingService() {
     @Inject lateinit var registrar: PushTokenRegistrar
     @Inject lateinit var sync: InboxSync
     @Inject lateinit var foreground: ForegroundChainTracker

@@ -34,7 +34,7 @@ class PushTokenRegistrar @Inject constructor(
                 // Checked before each attempt, so a sign-out during backoff ends the retries.
                 if (backend.userId == null) return@launch
                 try {
-                    backend.registerPushDevice(token, prefs.installationId, "0.1.0")
+                    backend.registerPushDevice(token, prefs.getInstallationId(), "0.1.0")
                     // Lets unregister() skip the call when this install never registered.
                     prefs.pushDeviceRegistered = true
                     return@launch
@@ -55,7 +55,7 @@ class PushTokenRegistrar @Inject constructor(
         // A timeout yields null and falls through, capping the wait at 3s.
         withTimeoutOrNull(3_000) {
             try {
-                backend.unregisterPushDevice(prefs.installationId)
+                backend.unregisterPushDevice(prefs.getInstallationId())
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 // best effort — sign-out proceeds regardless

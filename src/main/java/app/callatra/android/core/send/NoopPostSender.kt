@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.map
 internal class NoopPostSender @Inject constructor() : PostSender {
     private val states = MutableStateFlow<Map<String, SendState>>(emptyMap())
 
-    override suspend fun send(draftId: String, targets: List<PostTargetSpec>): SendHandle = failed()
+    override suspend fun send(draftId: String?, targets: List<PostTargetSpec>): SendHandle = failed()
     override suspend fun sendQueue(input: QueueInput, targets: List<PostTargetSpec>): SendHandle = failed()
     override suspend fun forward(postId: String, targets: List<PostTargetSpec>): SendHandle = failed()
     /**

@@ -24,7 +24,7 @@ interface PostSender {
     fun pendingFor(chainId: String): Flow<List<PendingPost>>
 
     /** Live pending posts across all chains. */
-    fun getPendingAll(): Flow<List<PendingPost>>
+    val pendingAll: Flow<List<PendingPost>>
 
     /** Retry one send. */
     suspend fun retry(sendId: String)

@@ -27,11 +27,12 @@ import app.callatra.android.core.push.InboxSync
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import io.github.jan.supabase.storage.storage
-import io.ktor.http.ContentType
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
@@ -148,7 +149,8 @@ class SendWorker @AssistedInject constructor(
         if (e is CancellationException) {
             // The row leaves "uploading"/"posting" so it does not stay stuck in an active state.
             // Re-throwing lets WorkManager treat the run as cancelled, not failed.
-            save(row.copy(state = "waiting"))
+            // NonCancellable: inside the cancelled run a plain suspending save would throw first.
+            withContext(NonCancellable) { save(row.copy(state = "waiting")) }
             throw e
         }
         val error = ErrorMapper.map(e)
@@ -198,12 +200,7 @@ class SendWorker @AssistedInject constructor(
         ignoreConflict {
             // upsert = false means a re-run after a partial upload hits a conflict instead of
             // overwriting. ignoreConflict turns that conflict into success.
-            backend.call {
-                bucket.upload(
-                    MediaUrls.mediaPath(uid, mediaId, "poster.jpg"),
-                    poster.readBytes()
-                ) { contentType = ContentType.Image.JPEG; upsert = false }
-            }
+            backend.call { uploadPoster(bucket, uid, mediaId, poster) }
         }
 
         val path = MediaUrls.mediaPath(uid, mediaId, "video.mp4")
@@ -214,26 +211,7 @@ class SendWorker @AssistedInject constructor(
         val useTus = fileSize > TUS_THRESHOLD &&
             (config.env == "cloud" || config.tusLocalOk)
         ignoreConflict {
-            backend.call {
-                if (useTus) {
-                    bucket.resumable.upload(path, video) {
-                        this.upsert = false
-                        this.onProgress = { uploaded, total ->
-                            // 8..45% spread over upload progress, pushed to the row.
-                            kotlinx.coroutines.runBlocking {
-                                // Maps upload progress onto 8..45%. For example, half uploaded
-                                // gives 0.08 + 0.37 × 0.5 = 0.265. coerceAtLeast(1) keeps a zero
-                                // total from dividing by zero.
-                                progress(row.sendId, 0.08f + 0.37f * (uploaded.toFloat() / total.coerceAtLeast(1)))
-                            }
-                        }
-                    }
-                } else {
-                    bucket.upload(path, video.readBytes()) {
-                        contentType = ContentType.Video.MP4; upsert = false
-                    }
-                }
-            }
+            backend.call { uploadVideo(useTus, bucket, path, video, row) }
         }
     }
 
@@ -259,8 +237,9 @@ class SendWorker @AssistedInject constructor(
     }
 
     private suspend fun post(row: OutboxEntity, content: OutboxContent, targets: List<OutboxTarget>) {
-        // Create-link: create the linked chain first.
-        row.linkChainId?.let { backend.createChain("", "link", emptyList(), linkChainId = it) }
+        // Create-link: create the linked chain first, under the row's id. A retry finds it made
+        // already (conflict) and reuses it.
+        row.linkChainId?.let { ignoreConflict { backend.createChain("", "link", emptyList(), id = it) } }
         val posts = targets.map { PostTarget(it.postId, it.chainId, it.friendId, it.parentId) }
         if (content.kind == "forward") {
             val forwardPostId = content.forwardPostId

@@ -13,6 +13,7 @@ import app.callatra.android.core.data.error.userMessage
 import app.callatra.android.core.data.local.CacheStore
 import app.callatra.android.core.data.repo.MediaUrlRepository
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 
 import javax.inject.Inject
@@ -21,6 +22,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TargetPickerViewModel @Inject constructor(
     private val backend: Backend,
     private val cache: CacheStore,
@@ -91,9 +93,9 @@ class TargetPickerViewModel @Inject constructor(
 
     companion object {
         val SHARE_AS_LINK = TargetOption(
-            key = "share-as-link", name = "Share as link",
+            key = "share-as-link", label = "Share as link",
             spec = PostTargetSpec(shareAsLink = true),
-            hint = "Anyone with the link can watch, even without the app",
+            subtitle = "Anyone with the link can watch, even without the app",
         )
     }
 }

@@ -11,6 +11,7 @@ import androidx.media3.effect.Crop
 import androidx.media3.effect.FrameDropEffect
 import androidx.media3.effect.OverlayEffect
 import androidx.media3.effect.Presentation
+import androidx.media3.effect.TextureOverlay
 import androidx.media3.muxer.Muxer
 import androidx.media3.transformer.Composition
 import androidx.media3.transformer.DefaultEncoderFactory
@@ -59,7 +60,7 @@ object TransformerRunner {
             Presentation.LAYOUT_SCALE_TO_FIT_WITH_CROP,
         )
         val overlayEffect = spec.overlay?.let { bitmap ->
-            OverlayEffect(ImmutableList.of(BitmapOverlay.createStaticBitmapOverlay(bitmap)))
+            OverlayEffect(ImmutableList.of<TextureOverlay>(BitmapOverlay.createStaticBitmapOverlay(bitmap)))
         }
         // Order matters: frames are dropped first, cropping happens before scaling to outW x outH,
         // and the overlay is drawn afterwards at output size.

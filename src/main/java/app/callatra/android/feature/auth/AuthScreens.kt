@@ -64,7 +64,6 @@ import app.callatra.android.core.ui.components.PasswordField
 import app.callatra.android.core.ui.components.StickerButton
 import app.callatra.android.core.ui.components.StickerTextButton
 import app.callatra.android.core.ui.components.UsernameField
-import app.callatra.android.core.ui.components.UsernameStatus
 import app.callatra.android.core.ui.theme.McColors
 import app.callatra.android.core.ui.theme.McShapes
 import app.callatra.android.core.ui.theme.sticker
@@ -125,14 +124,14 @@ fun AuthScreen(nav: NavController? = null, vm: AuthViewModel = hiltViewModel()) 
         Spacer(Modifier.height(if (canGoBack) 0.dp else 40.dp))
 
         FormColumn {
-            Text("CALLATRA", style = MaterialTheme.typography.displayLarge, color = McColors.Mustard)
+            Text("CALLATRA", style = MaterialTheme.typography.displayLarge, color = McColors.mustard)
             Box(
-                Modifier.rotate(-2f).sticker(McColors.Bubblegum, McShapes.Sm)
+                Modifier.rotate(-2f).sticker(McColors.bubblegum, McShapes.sm)
                     .padding(horizontal = 12.dp, vertical = 6.dp),
             ) {
                 Text(
                     "Reply to anything with a meme.",
-                    style = MaterialTheme.typography.titleMedium, color = McColors.Outline,
+                    style = MaterialTheme.typography.titleMedium, color = McColors.outline,
                 )
             }
             Spacer(Modifier.height(8.dp))
@@ -164,7 +163,7 @@ fun AuthScreen(nav: NavController? = null, vm: AuthViewModel = hiltViewModel()) 
                 Text("Reset your password", style = MaterialTheme.typography.titleLarge)
                 Text(
                     "Enter the email you signed up with. We'll send you a link.",
-                    style = MaterialTheme.typography.bodyLarge, color = McColors.Muted,
+                    style = MaterialTheme.typography.bodyLarge, color = McColors.muted,
                 )
                 // Done on the keyboard sends the reset link, the same as the button below.
                 McTextField(
@@ -176,7 +175,7 @@ fun AuthScreen(nav: NavController? = null, vm: AuthViewModel = hiltViewModel()) 
                 errors.form?.let { FormError(it) }
                 StickerButton(
                     "Send reset link", { vm.forgot(email) },
-                    Modifier.fillMaxWidth().testTag("submit"), busy = busy,
+                    Modifier.fillMaxWidth().testTag("submit"), loading = busy,
                 )
                 StickerTextButton(
                     "Back to sign in", { vm.setMode(AuthViewModel.Mode.SIGN_IN) },
@@ -219,14 +218,14 @@ fun AuthScreen(nav: NavController? = null, vm: AuthViewModel = hiltViewModel()) 
                     StickerTextButton(
                         "Forgot password?", { vm.setMode(AuthViewModel.Mode.FORGOT) },
                         Modifier.align(Alignment.End).testTag("forgot-password"),
-                        color = McColors.Muted,
+                        color = McColors.muted,
                     )
                 }
                 errors.form?.let { FormError(it) }
                 StickerButton(
                     if (signUp) "Create account" else "Sign in",
                     { if (signUp) vm.signUp(email, username, password) else vm.signIn(email, password) },
-                    Modifier.fillMaxWidth().testTag("submit"), busy = busy,
+                    Modifier.fillMaxWidth().testTag("submit"), loading = busy,
                 )
                 StickerTextButton(
                     if (signUp) "I already have an account" else "New here? Create an account",
@@ -242,24 +241,24 @@ fun AuthScreen(nav: NavController? = null, vm: AuthViewModel = hiltViewModel()) 
 @Composable
 private fun Banner(text: String) {
     Box(
-        Modifier.fillMaxWidth().sticker(McColors.InkHigh, McShapes.Sm).padding(14.dp),
-    ) { Text(text, style = MaterialTheme.typography.bodyLarge, color = McColors.Paper) }
+        Modifier.fillMaxWidth().sticker(McColors.inkHigh, McShapes.sm).padding(14.dp),
+    ) { Text(text, style = MaterialTheme.typography.bodyLarge, color = McColors.paper) }
 }
 
 @Composable
 private fun FormError(text: String) {
-    Text(text, color = McColors.Tomato, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.testTag("form-error"))
+    Text(text, color = McColors.tomato, style = MaterialTheme.typography.bodyMedium, modifier = Modifier.testTag("form-error"))
 }
 
 @Composable
 private fun SentCard(title: String, body: String, onBack: () -> Unit) {
     Column(
-        Modifier.fillMaxWidth().sticker(McColors.InkRaised, McShapes.Md).padding(20.dp),
+        Modifier.fillMaxWidth().sticker(McColors.inkRaised, McShapes.md).padding(20.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        Icon(Icons.Rounded.MarkEmailRead, null, Modifier.size(36.dp), tint = McColors.Mint)
+        Icon(Icons.Rounded.MarkEmailRead, null, Modifier.size(36.dp), tint = McColors.mint)
         Text(title, style = MaterialTheme.typography.titleLarge)
-        Text(body, style = MaterialTheme.typography.bodyLarge, color = McColors.Muted)
+        Text(body, style = MaterialTheme.typography.bodyLarge, color = McColors.muted)
         StickerTextButton("Back to sign in", onBack)
     }
 }
@@ -272,15 +271,22 @@ fun OnboardingScreen(vm: AppViewModel, me: Me) {
     // The checker lives as long as this composition and is not recreated on recomposition. Its
     // coroutines stop when the screen leaves composition, because the scope is cancelled then.
     val checker = rememberUsernameChecker(vm)
-    val status by checker.status.collectAsStateWithLifecycle()
+    // The holders are kept beside the delegates so OnboardingSubmitAction reads and writes them.
+    val statusState = checker.status.collectAsStateWithLifecycle()
+    val status by statusState
 
-    var username by rememberSaveable { mutableStateOf("") }
-    var terms by rememberSaveable { mutableStateOf(false) }
-    var age by rememberSaveable { mutableStateOf(false) }
+    val usernameState = rememberSaveable { mutableStateOf("") }
+    var username by usernameState
+    val termsState = rememberSaveable { mutableStateOf(false) }
+    var terms by termsState
+    val ageState = rememberSaveable { mutableStateOf(false) }
+    var age by ageState
     // Stays false until the first submit, so unchecked boxes are not flagged red before the user
     // has tried to continue.
-    var tried by rememberSaveable { mutableStateOf(false) }
-    var usernameError by rememberSaveable { mutableStateOf<String?>(null) }
+    val triedState = rememberSaveable { mutableStateOf(false) }
+    val tried by triedState
+    val usernameErrorState = rememberSaveable { mutableStateOf<String?>(null) }
+    var usernameError by usernameErrorState
     var confirmSignOut by rememberSaveable { mutableStateOf(false) }
 
     // The username field and its check apply only to accounts that have no username yet.
@@ -304,11 +310,11 @@ fun OnboardingScreen(vm: AppViewModel, me: Me) {
             val welcome = if (me.usernameSet) ", @${me.profile.username.uppercase()}" else ""
             Text(
                 "WELCOME$welcome",
-                style = MaterialTheme.typography.displayMedium, color = McColors.Mustard,
+                style = MaterialTheme.typography.displayMedium, color = McColors.mustard,
             )
             Text(
                 "One last step: confirm a couple of things.",
-                style = MaterialTheme.typography.bodyLarge, color = McColors.Paper,
+                style = MaterialTheme.typography.bodyLarge, color = McColors.paper,
             )
 
             if (needsName) {
@@ -333,43 +339,35 @@ fun OnboardingScreen(vm: AppViewModel, me: Me) {
                     append(" and ")
                     withLink(LinkAnnotation.Url("$web/legal/privacy", linkStyle())) { append("Privacy Policy") }
                 }
-                Text(text, style = MaterialTheme.typography.bodyLarge, color = McColors.Paper)
+                Text(text, style = MaterialTheme.typography.bodyLarge, color = McColors.paper)
             }
             if (tried && !terms) {
-                Text("Please agree to continue.", style = MaterialTheme.typography.bodyMedium, color = McColors.Tomato)
+                Text("Please agree to continue.", style = MaterialTheme.typography.bodyMedium, color = McColors.tomato)
             }
 
             CheckRow(
                 checked = age, onCheckedChange = { age = it },
                 error = tried && !age, modifier = Modifier.testTag("age"),
-            ) { Text("I am 13 or older.", style = MaterialTheme.typography.bodyLarge, color = McColors.Paper) }
+            ) { Text("I am 13 or older.", style = MaterialTheme.typography.bodyLarge, color = McColors.paper) }
             if (tried && !age) {
-                Text("CallaTra is for people 13 and older.", style = MaterialTheme.typography.bodyMedium, color = McColors.Tomato)
+                Text("CallaTra is for people 13 and older.", style = MaterialTheme.typography.bodyMedium, color = McColors.tomato)
             }
 
             // Errors from finishing onboarding appear here, under the checkboxes, above the
             // button.
-            error?.let { Text(it, color = McColors.Tomato, style = MaterialTheme.typography.bodyMedium) }
+            error?.let { Text(it, color = McColors.tomato, style = MaterialTheme.typography.bodyMedium) }
 
-            // Validation runs only on submit. The local username rule is checked first, and the
-            // checker's message is used only when that passes. Any checker status other than
-            // Problem lets the name through.
-            val submit = {
-                tried = true
-                usernameError = if (needsName) {
-                    AuthValidation.username(username) ?: (status as? UsernameStatus.Problem)?.message
-                } else null
-                if (terms && age && usernameError == null) {
-                    vm.finishOnboarding(me, if (needsName) username else null)
-                }
-            }
+            // Validation runs only on submit (submitOnboarding).
+            val submit = OnboardingSubmitAction(
+                needsName, vm, me, triedState, usernameState, statusState, usernameErrorState, termsState, ageState,
+            )
             StickerButton(
                 "Start making memes", submit, Modifier.fillMaxWidth().testTag("continue"),
-                busy = busy,
+                loading = busy,
             )
             StickerTextButton(
                 "Sign out", { confirmSignOut = true }, Modifier.align(Alignment.CenterHorizontally),
-                color = McColors.Muted,
+                color = McColors.muted,
             )
         }
     }
@@ -387,7 +385,7 @@ fun OnboardingScreen(vm: AppViewModel, me: Me) {
     }
 }
 
-private fun linkStyle() = TextLinkStyles(SpanStyle(color = McColors.Mustard, fontWeight = FontWeight.Bold, textDecoration = TextDecoration.Underline))
+private fun linkStyle() = TextLinkStyles(SpanStyle(color = McColors.mustard, fontWeight = FontWeight.Bold, textDecoration = TextDecoration.Underline))
 
 @Composable
 private fun rememberUsernameChecker(vm: AppViewModel): UsernameChecker {
@@ -418,7 +416,7 @@ fun ResetPasswordScreen(onDone: () -> Unit, vm: ResetPasswordViewModel = hiltVie
                 Text("Your password is updated.", style = MaterialTheme.typography.titleLarge)
                 Text(
                     "You're signed in. Use the new password next time.",
-                    style = MaterialTheme.typography.bodyLarge, color = McColors.Muted,
+                    style = MaterialTheme.typography.bodyLarge, color = McColors.muted,
                 )
                 StickerButton("Continue", onDone, Modifier.fillMaxWidth().testTag("continue"))
                 return@FormColumn
@@ -426,7 +424,7 @@ fun ResetPasswordScreen(onDone: () -> Unit, vm: ResetPasswordViewModel = hiltVie
 
             Text(
                 "Pick a new password for your account.",
-                style = MaterialTheme.typography.bodyLarge, color = McColors.Muted,
+                style = MaterialTheme.typography.bodyLarge, color = McColors.muted,
             )
             // Next moves the cursor to the confirm field, and that field's action saves.
             PasswordField(
@@ -443,11 +441,11 @@ fun ResetPasswordScreen(onDone: () -> Unit, vm: ResetPasswordViewModel = hiltVie
             )
             StickerButton(
                 "Save password", { vm.save(password, confirm) },
-                Modifier.fillMaxWidth().testTag("submit"), busy = busy,
+                Modifier.fillMaxWidth().testTag("submit"), loading = busy,
             )
             // Lets the user leave without choosing a new password.
             Row {
-                StickerTextButton("Not now", onDone, color = McColors.Muted)
+                StickerTextButton("Not now", onDone, color = McColors.muted)
             }
         }
     }

@@ -38,7 +38,7 @@ class AuthViewModel @Inject constructor(
     val sentTo = MutableStateFlow<String?>(null)
     /** Whether mail is actually delivered; starts from the local config and is updated from the
      *  backend's app config (true only for SMTP mail mode). */
-    val emailWorks = MutableStateFlow(config.isLocal())
+    val emailWorks = MutableStateFlow(config.isLocal)
     val usernames = UsernameChecker(viewModelScope, backend)
 
     init {
@@ -89,7 +89,7 @@ class AuthViewModel @Inject constructor(
                 return@run
             }
             // This is recorded before signUp runs, so it stays set if signUp throws.
-            pendingAuth.setPendingUsername(u)
+            pendingAuth.pendingUsername = u
             backend.signUp(email.trim(), password)
             // With no session after signUp, the email is shown as where the message was sent.
             if (!backend.hasSession) sentTo.value = email.trim()
@@ -106,7 +106,7 @@ class AuthViewModel @Inject constructor(
     }
 
     private fun redirectUrl(): String =
-        if (config.isLocal()) "callatra://auth/callback"
+        if (config.isLocal) "callatra://auth/callback"
         else "https://${config.appLinkHost}/auth/callback/app"
 
     private fun run(block: suspend () -> Unit) {

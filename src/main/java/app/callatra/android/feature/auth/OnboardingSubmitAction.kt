@@ -15,7 +15,7 @@ internal class OnboardingSubmitAction(
     private val tried: MutableState<Boolean>,
     private val username: MutableState<String>,
     private val status: State<UsernameStatus>,
-    private val usernameError: MutableState<String>,
+    private val usernameError: MutableState<String?>,
     private val terms: MutableState<Boolean>,
     private val age: MutableState<Boolean>
 ) : () -> Unit {
@@ -35,4 +35,29 @@ internal class OnboardingSubmitAction(
             terms,
             age
         )
+}
+
+/**
+ * The onboarding submit. Validation runs only here: the local username rule is checked first,
+ * and the checker's message is used only when that passes. Any checker status other than
+ * Problem lets the name through.
+ */
+internal fun submitOnboarding(
+    needsName: Boolean,
+    vm: AppViewModel,
+    me: Me,
+    tried: MutableState<Boolean>,
+    username: MutableState<String>,
+    status: State<UsernameStatus>,
+    usernameError: MutableState<String?>,
+    terms: MutableState<Boolean>,
+    age: MutableState<Boolean>,
+) {
+    tried.value = true
+    usernameError.value = if (needsName) {
+        AuthValidation.username(username.value) ?: (status.value as? UsernameStatus.Problem)?.message
+    } else null
+    if (terms.value && age.value && usernameError.value == null) {
+        vm.finishOnboarding(me, if (needsName) username.value else null)
+    }
 }

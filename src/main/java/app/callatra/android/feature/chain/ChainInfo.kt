@@ -27,6 +27,7 @@ import androidx.compose.material.icons.rounded.Lock
 import androidx.compose.material.icons.rounded.PersonRemove
 import androidx.compose.material.icons.rounded.Refresh
 import androidx.compose.material.icons.rounded.Share
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -54,6 +55,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
 import app.callatra.android.core.data.dto.ChainView
 import app.callatra.android.core.data.dto.Member
+import app.callatra.android.core.nav.ChainRoute
 import app.callatra.android.core.nav.ProfileRoute
 import app.callatra.android.core.nav.ReportRoute
 import app.callatra.android.core.send.PostTargetSpec
@@ -75,6 +77,7 @@ import app.callatra.android.core.ui.components.SwitchRow
 import app.callatra.android.core.ui.components.TypeToConfirmDialog
 import app.callatra.android.core.ui.theme.McColors
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ChainInfoScreen(
     nav: NavController,
@@ -98,8 +101,8 @@ fun ChainInfoScreen(
     // Keyed on Unit, so each collector starts once when the screen enters composition and lives
     // until it leaves, not on every recomposition.
     LaunchedEffect(Unit) { vm.messages.collect { snackbar.showSnackbar(it) } }
-    // Any emission on `gone` pops this screen, whichever action triggered it.
-    LaunchedEffect(Unit) { vm.gone.collect { nav.popBackStack() } }
+    // Any emission on `gone` pops this screen and the chain it left, whichever action triggered it.
+    LaunchedEffect(Unit) { vm.gone.collect { if (!nav.popBackStack<ChainRoute>(inclusive = true)) nav.popBackStack() } }
 
     Box(Modifier.fillMaxSize()) {
         // Copied into a plain local because a delegated `by` property cannot be smart cast, and
@@ -135,14 +138,14 @@ fun ChainInfoScreen(
                                     horizontalArrangement = Arrangement.spacedBy(10.dp),
                                 ) {
                                     StickerButton(
-                                        label = "Share link",
+                                        text = "Share link",
                                         onClick = { vm.link()?.let { ShareSheet.shareLink(ctx, it) } },
                                         modifier = Modifier.testTag("share-chain"),
                                         icon = Icons.Rounded.Share,
                                         compact = true,
                                     )
                                     StickerButton(
-                                        label = "Copy",
+                                        text = "Copy",
                                         onClick = { vm.link()?.let { ShareSheet.copy(ctx, "Chain link", it) } },
                                         modifier = Modifier.testTag("copy-link"),
                                         container = McColors.inkHigh, content = McColors.paper,
@@ -169,9 +172,9 @@ fun ChainInfoScreen(
                                         color = McColors.muted,
                                     )
                                     StickerButton(
-                                        label = "Join chain",
+                                        text = "Join chain",
                                         onClick = { vm.join() },
-                                        busy = busy,
+                                        loading = busy,
                                         modifier = Modifier.testTag("join"),
                                     )
                                 }
@@ -199,7 +202,7 @@ fun ChainInfoScreen(
                             items(members, key = { it.profile.id }) { m ->
                                 MemberRow(
                                     m = m,
-                                    avatar = vm.avatar(m),
+                                    avatar = vm.avatar(m.profile.avatarPath),
                                     isMe = m.profile.id == vm.myId,
                                     canRemove = isOwner && m.profile.id != vm.myId &&
                                         !v.chain.isDirect,
@@ -416,7 +419,7 @@ fun ChainInfoScreen(
             onDismiss = { removing = null },
             body = {
                 CheckRow(
-                    on = ban, onChange = { ban = it },
+                    checked = ban, onCheckedChange = { ban = it },
                     modifier = Modifier.testTag("ban-from-chain"),
                 ) {
                     Text("Ban from this chain")
@@ -441,13 +444,13 @@ fun ChainInfoScreen(
             // The picker gets a bounded height between 300 and 640 dp inside the sheet.
             Box(Modifier.fillMaxWidth().heightIn(min = 300.dp, max = 640.dp)) {
                 TargetPicker(
-                    onSend = { specs ->
+                    onConfirm = { specs ->
                         adding = false
                         vm.addMembers(specs.mapNotNull { it.friendId })
                     },
-                    multiSelect = true,
-                    actionLabel = "Add",
-                    exclude = members.map { it.profile.id }.toSet(),
+                    friendsOnly = true,
+                    confirmLabel = "Add",
+                    excludeUserIds = members.map { it.profile.id }.toSet(),
                 )
             }
         }
@@ -475,7 +478,7 @@ private fun subtitleOf(v: ChainView): String = buildString {
 @Composable
 private fun MemberRow(
     m: Member,
-    avatar: String,
+    avatar: String?,
     isMe: Boolean,
     canRemove: Boolean,
     onOpen: () -> Unit,

@@ -14,6 +14,7 @@ import app.callatra.android.core.nav.ChainInfoRoute
 import app.callatra.android.core.push.Notifier
 import app.callatra.android.core.send.ConversationShortcuts
 import java.util.concurrent.CancellationException
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlin.comparisons.compareBy
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -24,6 +25,7 @@ import kotlinx.coroutines.launch
 /**
  * Chain info: who's in, the settings, and the reset-link/add-members escape hatches.
  */
+@HiltViewModel
 class ChainInfoViewModel @Inject constructor(
     private val backend: Backend,
     private val cache: CacheStore,

@@ -21,6 +21,7 @@ import app.callatra.android.core.data.local.PendingReadDao
 import app.callatra.android.core.data.local.PendingReadEntity
 import app.callatra.android.core.data.local.Prefs
 import app.callatra.android.core.data.realtime.Connectivity
+import app.callatra.android.core.data.realtime.PostChange
 import app.callatra.android.core.data.realtime.RealtimeHub
 import app.callatra.android.core.data.repo.MediaUrlRepository
 import app.callatra.android.core.media.MediaUrls
@@ -38,6 +39,7 @@ import app.callatra.android.targets.SourceChipUi
 
 import java.util.concurrent.CancellationException
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Job
@@ -55,6 +57,7 @@ import kotlinx.serialization.json.Json
  * Chain screen state: server posts (oldest → newest) plus queued sends,
  * paged in both directions from the position chosen at open.
  */
+@HiltViewModel
 class ChainViewModel @Inject constructor(
     private val backend: Backend,
     private val cache: CacheStore,
@@ -184,7 +187,7 @@ class ChainViewModel @Inject constructor(
                 if (posts.value.isEmpty()) notFound.value = true
                 return
             }
-            var page = fetched
+            var page: ChainPage = fetched
             // Without a focus post, jump to the unread window: fetch the page after
             // the last read seq (from the start for non-members).
             val view = page.chainView
@@ -200,7 +203,7 @@ class ChainViewModel @Inject constructor(
                     else -> null
                 }
                 if (after != null) {
-                    backend.chainPosts(slug, after = after, limit = PAGE)?.let { tail ->
+                    backend.chainPosts(slug, afterSeq = after, limit = PAGE)?.let { tail ->
                         page = page.copy(posts = tail.posts, hasMoreAfter = tail.hasMore,
                             hasMoreBefore = after > 0 && tail.posts.isNotEmpty())
                     }
@@ -349,7 +352,7 @@ class ChainViewModel @Inject constructor(
         pagingForward = true
         viewModelScope.launch {
             try {
-                backend.chainPosts(slug, after = newest, limit = PAGE)?.let { fwd ->
+                backend.chainPosts(slug, afterSeq = newest, limit = PAGE)?.let { fwd ->
                     if (fwd.posts.isNotEmpty()) {
                         // Only count as unread when the user isn't already at the bottom
                         // (measured before the new page lands).
@@ -377,7 +380,7 @@ class ChainViewModel @Inject constructor(
         pagingBack = true
         viewModelScope.launch {
             try {
-                backend.chainPosts(slug, before = oldest, limit = PAGE)?.let { back ->
+                backend.chainPosts(slug, beforeSeq = oldest, limit = PAGE)?.let { back ->
                     posts.value = ChainTimeline.merge(posts.value, back.posts)
                     hasMoreBefore.value = back.hasMore
                     rebuild()
@@ -427,10 +430,10 @@ class ChainViewModel @Inject constructor(
         // realtimeJob is never reset, so each ViewModel keeps at most one subscription.
         if (realtimeJob != null) return
         realtimeJob = viewModelScope.launch {
-            // A seq beyond the newest loaded post means new posts, so page forward. Otherwise an
-            // existing post changed, so refresh the ones still processing.
-            realtime.chainChanges(chainId).collect { (seq) ->
-                if (seq > (posts.value.maxOfOrNull { it.seq } ?: 0L)) loadAfter()
+            // An inserted post means new posts, so page forward. Otherwise an existing post
+            // changed, so refresh the ones still processing.
+            realtime.chainChanges(chainId).collect { change ->
+                if (change is PostChange.Inserted) loadAfter()
                 else refreshProcessing()
             }
         }
@@ -606,7 +609,7 @@ class ChainViewModel @Inject constructor(
         }
         // Private: only the author can create a public link.
         if (post != null && post.author?.id == myId) {
-            forward(post, listOf(PostTargetSpec(publicLink = true)))
+            forward(post, listOf(PostTargetSpec(shareAsLink = true)))
         } else {
             viewModelScope.launch { _messages.emit("Only the author can share this publicly.") }
         }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import app.callatra.android.core.data.dto.FriendRequest
 import app.callatra.android.core.ui.components.StickerSecondaryButton
 
-private class CancelRequestButton(
+internal class CancelRequestButton(
     private val request: FriendRequest,
     private val vm: FriendsViewModel,
     private val busy: State<Set<String>>,
@@ -15,7 +15,7 @@ private class CancelRequestButton(
     @Composable
     override fun invoke() {
         StickerSecondaryButton(
-            label = "Cancel",
+            text = "Cancel",
             onClick = remember(vm, request) { { vm.cancel(request.profile) } },
             loading = request.profile.id in busy.value,
             compact = true,

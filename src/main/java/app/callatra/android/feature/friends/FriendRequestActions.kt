@@ -13,7 +13,7 @@ import app.callatra.android.core.data.dto.FriendRequest
 import app.callatra.android.core.ui.components.StickerButton
 import app.callatra.android.core.ui.components.StickerSecondaryButton
 
-private class FriendRequestActions(
+internal class FriendRequestActions(
     private val request: FriendRequest,
     private val vm: FriendsViewModel,
     private val busy: State<Set<String>>,
@@ -24,13 +24,13 @@ private class FriendRequestActions(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             StickerSecondaryButton(
-                label = "Decline",
+                text = "Decline",
                 onClick = remember(vm, request) { { vm.decline(request.profile) } },
                 enabled = request.profile.id !in busy.value,
                 compact = true,
             )
             StickerButton(
-                label = "Accept",
+                text = "Accept",
                 onClick = remember(vm, request) { { vm.accept(request.profile) } },
                 modifier = Modifier.testTag("accept:${request.profile.username}"),
                 loading = request.profile.id in busy.value,

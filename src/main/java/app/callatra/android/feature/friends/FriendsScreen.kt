@@ -20,17 +20,15 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.Search
-import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -48,6 +46,7 @@ import androidx.navigation.compose.composable
 import androidx.compose.runtime.saveable.rememberSaveable
 import app.callatra.android.core.data.dto.Profile
 import app.callatra.android.core.data.dto.ProfileView
+import app.callatra.android.core.nav.ChainRoute
 import app.callatra.android.core.nav.FriendsRoute
 import app.callatra.android.core.nav.ProfileRoute
 import app.callatra.android.core.ui.components.Avatar
@@ -57,7 +56,9 @@ import app.callatra.android.core.ui.components.LoadingSticker
 import app.callatra.android.core.ui.components.McTextField
 import app.callatra.android.core.ui.components.McTopBar
 import app.callatra.android.core.ui.components.OfflineBanner
+import app.callatra.android.core.ui.components.StickerButton
 import app.callatra.android.core.ui.components.StickerChip
+import app.callatra.android.core.ui.components.StickerSecondaryButton
 import app.callatra.android.core.ui.components.UnreadBadge
 import app.callatra.android.core.ui.theme.McColors
 
@@ -75,7 +76,8 @@ fun FriendsScreen(nav: NavController, vm: FriendsViewModel = hiltViewModel()) {
     val refreshing by vm.refreshing.collectAsStateWithLifecycle()
     val results by vm.results.collectAsStateWithLifecycle()
     val searching by vm.searching.collectAsStateWithLifecycle()
-    val busy by vm.busyIds.collectAsStateWithLifecycle()
+    // Held as state: the row buttons read it when they draw.
+    val busy = vm.busyIds.collectAsStateWithLifecycle()
     val online by vm.online.collectAsStateWithLifecycle()
 
     val snackbar = remember { SnackbarHostState() }
@@ -83,7 +85,7 @@ fun FriendsScreen(nav: NavController, vm: FriendsViewModel = hiltViewModel()) {
     var query by rememberSaveable { mutableStateOf("") }
 
     LaunchedEffect(Unit) { vm.messages.collect { snackbar.showSnackbar(it) } }
-    LaunchedEffect(Unit) { vm.open.collect { nav.navigate(it) { launchSingleTop = true } } }
+    LaunchedEffect(Unit) { vm.open.collect { nav.navigate(ChainRoute(it)) { launchSingleTop = true } } }
     val requests = friends?.incoming?.size ?: 0
     // Open the Requests tab when requests are pending and there are no friends yet.
     LaunchedEffect(requests) {
@@ -111,12 +113,12 @@ fun FriendsScreen(nav: NavController, vm: FriendsViewModel = hiltViewModel()) {
                     f == null && error != null -> Box(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
                         ErrorState(error!!, { vm.refresh() })
                     }
-                    f == null -> LoadingSticker(text = "Loading friends…")
+                    f == null -> LoadingSticker(label = "Loading friends…")
                     tab == 0 -> LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 80.dp)) {
                         if (f.friends.isEmpty()) item { EmptyState("No friends yet", "Find people by username and send a request. Friends can send memes straight to you.", emoji = "🫂", cta = "Find people", onCta = { tab = 2 }) }
                         items(f.friends, key = { it.id }) { p ->
-                            PersonRow(p, p.avatar, { nav.navigate(ProfileRoute(p.id)) }) {
-                                OutlinedButton(onClick = { vm.rippleFriend(p.id) }, enabled = p.id !in busy, contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp)) { Text("Ripple") }
+                            PersonRow(p, vm.avatar(p.avatarPath), { nav.navigate(ProfileRoute(p.username)) }) {
+                                SendMemeButton(p, vm, busy)()
                             }
                         }
                     }
@@ -124,15 +126,14 @@ fun FriendsScreen(nav: NavController, vm: FriendsViewModel = hiltViewModel()) {
                         if (f.incoming.isEmpty() && f.outgoing.isEmpty()) item { EmptyState("No requests", "You're all caught up. Incoming and sent requests show up here.", emoji = "📨") }
                         if (f.incoming.isNotEmpty()) item { Text("Incoming", Modifier.padding(horizontal = 16.dp, vertical = 8.dp), style = MaterialTheme.typography.titleSmall) }
                         items(f.incoming, key = { "in-" + it.profile.id }) { r ->
-                            PersonRow(r.profile, r.profile.avatar, { nav.navigate(ProfileRoute(r.profile.id)) }) {
-                                TextButton(onClick = { vm.decline(r.profile.id) }, enabled = r.profile.id !in busy) { Text("Decline", color = McColors.muted) }
-                                Button(onClick = { vm.accept(r.profile.id) }, enabled = r.profile.id !in busy) { Text("Accept") }
+                            PersonRow(r.profile, vm.avatar(r.profile.avatarPath), OpenProfileAction(nav, r)) {
+                                FriendRequestActions(r, vm, busy)()
                             }
                         }
                         if (f.outgoing.isNotEmpty()) item { Text("Sent", Modifier.padding(horizontal = 16.dp, vertical = 8.dp), style = MaterialTheme.typography.titleSmall) }
                         items(f.outgoing, key = { "out-" + it.profile.id }) { r ->
-                            PersonRow(r.profile, r.profile.avatar, { nav.navigate(ProfileRoute(r.profile.id)) }) {
-                                OutlinedButton(onClick = { vm.cancel(r.profile.id) }, enabled = r.profile.id !in busy, contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp)) { Text("Cancel") }
+                            PersonRow(r.profile, vm.avatar(r.profile.avatarPath), OpenProfileAction(nav, r)) {
+                                CancelRequestButton(r, vm, busy)()
                             }
                         }
                     }
@@ -146,7 +147,7 @@ fun FriendsScreen(nav: NavController, vm: FriendsViewModel = hiltViewModel()) {
 @Composable
 private fun FindTab(
     vm: FriendsViewModel, query: String, onQuery: (String) -> Unit,
-    results: List<ProfileView>?, searching: Boolean, busy: Set<String>, nav: NavController,
+    results: List<ProfileView>?, searching: Boolean, busy: State<Set<String>>, nav: NavController,
 ) {
     Column(Modifier.fillMaxSize()) {
         McTextField(
@@ -155,21 +156,37 @@ private fun FindTab(
                 .padding(horizontal = 16.dp)
                 .testTag("search-users"),
             error = if (query.isNotBlank() && query.trim().length < 3) "Type at least 3 characters." else null,
-            leading = { Icon(Icons.Rounded.Search, contentDescription = null, tint = McColors.muted) },
+            leadingIcon = { Icon(Icons.Rounded.Search, contentDescription = null, tint = McColors.muted) },
         )
         when {
             searching -> LoadingSticker()
             results == null -> EmptyState("Find your people", "Search for a friend's username, then send a request.", emoji = "🔎")
             results.isEmpty() -> EmptyState("Nobody found", "No one matches \"${query.trim()}\". Check the spelling.", emoji = "🤷")
             else -> LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 80.dp)) {
-                items(results, key = { it.profile.id }) { r -> PersonRow(r.profile, r.profile.avatar, { nav.navigate(ProfileRoute(r.profile.id)) }) {} }
+                items(results, key = { it.profile.id }) { r ->
+                    PersonRow(r.profile, vm.avatar(r.profile.avatarPath), { nav.navigate(ProfileRoute(r.profile.username)) }) { RelationAction(r, vm, busy) }
+                }
             }
         }
     }
 }
 
+/** A search result's action by its relation: Send meme, Accept, Requested or Add; none for self or a blocked user. */
 @Composable
-private fun PersonRow(p: Profile, avatar: String, onOpen: () -> Unit, trailing: @Composable () -> Unit) {
+private fun RelationAction(r: ProfileView, vm: FriendsViewModel, busy: State<Set<String>>) {
+    val rel = r.relation ?: return
+    if (rel.isMe || rel.blockedByMe) return
+    val p = r.profile
+    when (rel.friendship) {
+        "friends" -> SendMemeButton(p, vm, busy)()
+        "pending_in" -> StickerButton("Accept", { vm.accept(p) }, Modifier.testTag("accept:${p.username}"), loading = p.id in busy.value, compact = true)
+        "pending_out" -> StickerSecondaryButton("Requested", {}, enabled = false, compact = true)
+        else -> StickerButton("Add", { vm.add(p) }, Modifier.testTag("add:${p.username}"), loading = p.id in busy.value, compact = true)
+    }
+}
+
+@Composable
+private fun PersonRow(p: Profile, avatar: String?, onOpen: () -> Unit, trailing: @Composable () -> Unit) {
     Row(
         Modifier.fillMaxWidth().heightIn(min = 68.dp).clickable(onClick = onOpen).padding(horizontal = 16.dp, vertical = 8.dp).testTag("person:${p.username}"),
         verticalAlignment = Alignment.CenterVertically,

@@ -90,7 +90,7 @@ class FriendsViewModel @Inject constructor(
                 // Cancellation is rethrown so a cancelled search or a cleared scope ends the
                 // coroutine instead of surfacing as a user message.
                 if (e is CancellationException) throw e
-                error.value = userMessage(e)
+                error.value = e.userMessage()
             } finally {
                 refreshing.value = false
             }
@@ -116,7 +116,7 @@ class FriendsViewModel @Inject constructor(
                 results.value = backend.searchUsers(lastQuery)
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
-                _messages.emit(userMessage(e))
+                _messages.emit(e.userMessage())
             } finally {
                 searching.value = false
             }
@@ -142,7 +142,7 @@ class FriendsViewModel @Inject constructor(
                 refresh(silent = true)
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
-                _messages.emit(userMessage(e))
+                _messages.emit(e.userMessage())
             } finally {
                 // The id is released in finally so a failed action does not leave the row stuck as
                 // busy.
@@ -180,7 +180,7 @@ class FriendsViewModel @Inject constructor(
                 // An AppException's wrapped error is preferred for the message, falling back to
                 // the exception itself.
                 val appErr = (e as? AppException)?.error
-                _messages.emit(appErr?.let { userMessage(it) } ?: userMessage(e))
+                _messages.emit(appErr?.userMessage() ?: e.userMessage())
             } finally {
                 busyIds.value = busyIds.value - p.id
             }

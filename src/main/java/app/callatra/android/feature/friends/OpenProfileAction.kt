@@ -5,7 +5,7 @@ import androidx.navigation.NavController
 import app.callatra.android.core.data.dto.FriendRequest
 import app.callatra.android.core.nav.ProfileRoute
 
-private class OpenProfileAction(
+internal class OpenProfileAction(
     private val nav: NavController,
     private val request: FriendRequest,
 ) : () -> Unit {

@@ -9,7 +9,7 @@ import androidx.compose.ui.platform.testTag
 import app.callatra.android.core.data.dto.Profile
 import app.callatra.android.core.ui.components.StickerButton
 
-private class SendMemeButton(
+internal class SendMemeButton(
     private val profile: Profile,
     private val vm: FriendsViewModel,
     private val busy: State<Set<String>>,
@@ -17,11 +17,21 @@ private class SendMemeButton(
     @Composable
     override fun invoke() {
         StickerButton(
-            label = "Send meme",
+            text = "Send meme",
             onClick = remember(vm, profile) { SendMemeAction(vm, profile) },
             modifier = Modifier.testTag("send-meme:${profile.username}"),
             loading = profile.id in busy.value,
             compact = true,
         )
+    }
+}
+
+/** Opens the direct chain with [profile] through [FriendsViewModel.sendMeme]. */
+internal class SendMemeAction(
+    private val vm: FriendsViewModel,
+    private val profile: Profile,
+) : () -> Unit {
+    override fun invoke() {
+        vm.sendMeme(profile)
     }
 }

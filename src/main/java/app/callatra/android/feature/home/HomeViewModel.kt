@@ -66,8 +66,8 @@ class HomeViewModel @Inject constructor(
   val pendingFriends = MutableStateFlow(0)
   val online = connectivity.online
 
-  /** The acting account's id. */
-  val myId: String get() = backend.userId
+  /** The acting account's id, null when signed out. */
+  val myId: String? get() = backend.userId
 
   /** Offline-queue indicators: chainId -> this account's queued/sending posts. */
   val pending: StateFlow<Map<String, List<PendingPost>>> =
@@ -160,7 +160,7 @@ class HomeViewModel @Inject constructor(
    */
   fun thumbFor(ref: MediaRef?): String? = ref?.let { thumbs.value[MediaUrls.cacheKey(it)] }
 
-  fun avatar(path: String): String = urls.avatarUrl(path)
+  fun avatar(path: String?): String? = urls.avatarUrl(path)
 
   // --- search: a /c/<slug> deep link, a bare slug, or a share URL -> route ---
 

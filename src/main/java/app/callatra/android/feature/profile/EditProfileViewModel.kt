@@ -14,6 +14,7 @@ import app.callatra.android.core.data.repo.MediaUrlRepository
 import app.callatra.android.core.ui.components.UsernameStatus
 import app.callatra.android.feature.auth.AuthValidation
 import app.callatra.android.feature.auth.UsernameChecker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.ByteArrayOutputStream
 import java.util.UUID
@@ -28,6 +29,7 @@ import kotlinx.coroutines.flow.SharedFlow
 
 /** Edits the signed-in user's display name, username and avatar. The avatar is uploaded as `<uid>/<uuid>.jpg`
  *  and only that path is stored on the profile. */
+@HiltViewModel
 class EditProfileViewModel @Inject constructor(
   @ApplicationContext private val ctx: Context,
   private val backend: Backend,
@@ -63,7 +65,7 @@ class EditProfileViewModel @Inject constructor(
   }
 
   /** Resolves a stored avatar path to a URL. */
-  fun avatar(path: String): String = urls.avatarUrl(path)
+  fun avatar(path: String?): String? = urls.avatarUrl(path)
 
   /** Saves the display name and username; a changed username must be valid and not flagged by the checker.
    *  When the name is unchanged there's nothing to validate, so the save still proceeds. */

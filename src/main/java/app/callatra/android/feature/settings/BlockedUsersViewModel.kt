@@ -42,7 +42,7 @@ class BlockedUsersViewModel @Inject constructor(
         load()
     }
 
-    fun avatar(path: String?): String = urls.avatarUrl(path)
+    fun avatar(path: String?): String? = urls.avatarUrl(path)
 
     fun load(): Job = viewModelScope.launch {
         try {

@@ -22,8 +22,8 @@ class DebugViewModel @Inject constructor(
      * These getters read the current values on every access; nothing is cached here.
      */
     val config: McConfig get() = backend.config
-    val userId: String get() = backend.userId
-    val installationId: String get() = prefs.installationId
+    val userId: String? get() = backend.userId
+    val installationId: String get() = prefs.getInstallationId()
     val inboxCursor: Long? get() = prefs.inboxCursor
 
     /** The outbox queue rows. */
@@ -36,7 +36,7 @@ class DebugViewModel @Inject constructor(
 
     /** Re-arm the first-run guides so they show again. */
     fun resetHints() {
-        prefs.setSwipeHintSeen(false)
-        prefs.setNotificationsAsked(false)
+        prefs.swipeHintSeen = false
+        prefs.notificationsAsked = false
     }
 }

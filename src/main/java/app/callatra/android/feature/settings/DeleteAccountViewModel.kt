@@ -8,6 +8,7 @@ import app.callatra.android.core.data.error.AppException
 import app.callatra.android.core.data.error.toAppError
 import app.callatra.android.core.data.error.userMessage
 import app.callatra.android.core.data.repo.AccountManager
+import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
@@ -15,6 +16,7 @@ import javax.inject.Inject
 
 /** Delete-account flow. A `reauth_required` domain error — or SessionExpired —
  *  triggers the password prompt; reauthenticate() then retries the deletion. */
+@HiltViewModel
 class DeleteAccountViewModel @Inject constructor(
     private val backend: Backend,
     private val account: AccountManager,

@@ -11,11 +11,13 @@ import app.callatra.android.core.data.error.toAppError
 import app.callatra.android.core.data.error.userMessage
 import app.callatra.android.core.data.local.Prefs
 import app.callatra.android.core.nav.ReportRoute
+import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 
+@HiltViewModel
 class ReportViewModel @Inject constructor(
     private val backend: Backend,
     private val prefs: Prefs,

@@ -12,6 +12,7 @@ import app.callatra.android.core.data.repo.AccountManager
 import app.callatra.android.core.data.repo.MediaUrlRepository
 import app.callatra.android.core.push.Notifier
 import app.callatra.android.core.push.PushConfig
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -19,6 +20,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
     private val backend: Backend,
     private val cache: CacheStore,
@@ -34,6 +36,7 @@ class SettingsViewModel @Inject constructor(
      * Null means the reports have not loaded yet.
      */
     val reports = MutableStateFlow<List<MyReport>?>(null)
+    /** True while a push setting change is on its way, so the switch can't be flipped twice. */
     val busy = MutableStateFlow(false)
     /**
      * With no collector, emits are dropped rather than buffered. A slow collector gets four
@@ -64,15 +67,18 @@ class SettingsViewModel @Inject constructor(
     fun notificationsAllowed(): Boolean = notifier.canNotify()
 
     fun setPushEnabled(on: Boolean) {
+        busy.value = true
         viewModelScope.launch {
             try {
-                val fresh = backend.updateProfile(enablePush = on)
+                val fresh = backend.updateProfile(pushEnabled = on)
                 // The cache is written too, so the next launch opens with the updated profile.
                 cache.put("me", Me.serializer(), fresh)
                 me.value = fresh
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 _messages.emit(e.userMessage())
+            } finally {
+                busy.value = false
             }
         }
     }

@@ -1,6 +1,5 @@
 package app.callatra.android.core.data.dto
 
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
@@ -13,9 +12,4 @@ sealed interface PostContentInput {
      * with a SerializationException.
      */
     val kind: String
-
-    /** Exposes [PostContentInputSerializer] as the serializer of this type. */
-    companion object {
-        fun serializer(): KSerializer<PostContentInput> = PostContentInputSerializer
-    }
 }

@@ -14,3 +14,7 @@ typealias FeedItem = Post
 /** Returns the string value of the `kind` field of a JSON object, or `null` if it is missing or not a string. */
 fun kindOf(element: JsonElement): String? =
     ((element as? JsonObject)?.get("kind") as? JsonPrimitive)?.takeIf { it.isString }?.content
+
+/** [kindOf] as an extension, for the content-polymorphic serializers. */
+@JvmName("kindOfElement")
+fun JsonElement.kindOf(): String? = kindOf(this)

@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  * [canonical] URL.
  */
 @Serializable
-internal data class RegistryPattern(
+data class RegistryPattern(
     @SerialName("content_kind") val contentKind: String,
     val hosts: List<String>,
     val exact: Boolean = false,

@@ -1,8 +1,6 @@
 package app.callatra.android.core.data.local
 
-import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
-import androidx.room.EntityUpsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.coroutines.createFlow
 import androidx.room.util.getColumnIndexOrThrow
@@ -21,12 +19,12 @@ public class OutboxDao_Impl(
 
   private val __insertAdapterOfOutboxEntity: EntityInsertAdapter<OutboxEntity>
 
-  private val __upsertAdapterOfOutboxEntity: EntityUpsertAdapter<OutboxEntity>
+  private val __insertAdapterOfOutboxEntity_1: EntityInsertAdapter<OutboxEntity>
   init {
     this.__db = __db
     this.__insertAdapterOfOutboxEntity = object : EntityInsertAdapter<OutboxEntity>() {
       protected override fun createQuery(): String =
-          "INSERT OR ABORT INTO `outbox` (`sendId`,`draftId`,`kind`,`contentJson`,`targetsJson`,`postIdsJson`,`linkChainId`,`mediaId`,`state`,`step`,`progress`,`errorCode`,`retryable`,`attempts`,`tusUrl`,`tusOffset`,`shareUrl`,`createdAt`,`updatedAt`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+          "INSERT OR IGNORE INTO `outbox` (`sendId`,`draftId`,`kind`,`contentJson`,`targetsJson`,`postIdsJson`,`linkChainId`,`mediaId`,`state`,`step`,`progress`,`errorCode`,`retryable`,`attempts`,`tusUrl`,`tusOffset`,`shareUrl`,`createdAt`,`updatedAt`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: OutboxEntity) {
         statement.bindText(1, entity.sendId)
@@ -75,10 +73,9 @@ public class OutboxDao_Impl(
         statement.bindLong(19, entity.updatedAt)
       }
     }
-    this.__upsertAdapterOfOutboxEntity = EntityUpsertAdapter<OutboxEntity>(object :
-        EntityInsertAdapter<OutboxEntity>() {
+    this.__insertAdapterOfOutboxEntity_1 = object : EntityInsertAdapter<OutboxEntity>() {
       protected override fun createQuery(): String =
-          "INSERT INTO `outbox` (`sendId`,`draftId`,`kind`,`contentJson`,`targetsJson`,`postIdsJson`,`linkChainId`,`mediaId`,`state`,`step`,`progress`,`errorCode`,`retryable`,`attempts`,`tusUrl`,`tusOffset`,`shareUrl`,`createdAt`,`updatedAt`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+          "INSERT OR REPLACE INTO `outbox` (`sendId`,`draftId`,`kind`,`contentJson`,`targetsJson`,`postIdsJson`,`linkChainId`,`mediaId`,`state`,`step`,`progress`,`errorCode`,`retryable`,`attempts`,`tusUrl`,`tusOffset`,`shareUrl`,`createdAt`,`updatedAt`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: OutboxEntity) {
         statement.bindText(1, entity.sendId)
@@ -126,58 +123,7 @@ public class OutboxDao_Impl(
         statement.bindLong(18, entity.createdAt)
         statement.bindLong(19, entity.updatedAt)
       }
-    }, object : EntityDeleteOrUpdateAdapter<OutboxEntity>() {
-      protected override fun createQuery(): String =
-          "UPDATE `outbox` SET `sendId` = ?,`draftId` = ?,`kind` = ?,`contentJson` = ?,`targetsJson` = ?,`postIdsJson` = ?,`linkChainId` = ?,`mediaId` = ?,`state` = ?,`step` = ?,`progress` = ?,`errorCode` = ?,`retryable` = ?,`attempts` = ?,`tusUrl` = ?,`tusOffset` = ?,`shareUrl` = ?,`createdAt` = ?,`updatedAt` = ? WHERE `sendId` = ?"
-
-      protected override fun bind(statement: SQLiteStatement, entity: OutboxEntity) {
-        statement.bindText(1, entity.sendId)
-        if (entity.draftId == null) {
-          statement.bindNull(2)
-        } else {
-          statement.bindText(2, entity.draftId)
-        }
-        statement.bindText(3, entity.kind)
-        statement.bindText(4, entity.contentJson)
-        statement.bindText(5, entity.targetsJson)
-        statement.bindText(6, entity.postIdsJson)
-        if (entity.linkChainId == null) {
-          statement.bindNull(7)
-        } else {
-          statement.bindText(7, entity.linkChainId)
-        }
-        if (entity.mediaId == null) {
-          statement.bindNull(8)
-        } else {
-          statement.bindText(8, entity.mediaId)
-        }
-        statement.bindText(9, entity.state)
-        statement.bindText(10, entity.step)
-        statement.bindDouble(11, entity.progress.toDouble())
-        if (entity.errorCode == null) {
-          statement.bindNull(12)
-        } else {
-          statement.bindText(12, entity.errorCode)
-        }
-        val _tmp: Int = if (entity.retryable) 1 else 0
-        statement.bindLong(13, _tmp.toLong())
-        statement.bindLong(14, entity.attempts.toLong())
-        if (entity.tusUrl == null) {
-          statement.bindNull(15)
-        } else {
-          statement.bindText(15, entity.tusUrl)
-        }
-        statement.bindLong(16, entity.tusOffset)
-        if (entity.shareUrl == null) {
-          statement.bindNull(17)
-        } else {
-          statement.bindText(17, entity.shareUrl)
-        }
-        statement.bindLong(18, entity.createdAt)
-        statement.bindLong(19, entity.updatedAt)
-        statement.bindText(20, entity.sendId)
-      }
-    })
+    }
   }
 
   public override suspend fun insert(e: OutboxEntity): Unit = performSuspending(__db, false, true)
@@ -187,7 +133,7 @@ public class OutboxDao_Impl(
 
   public override suspend fun upsert(e: OutboxEntity): Unit = performSuspending(__db, false, true)
       { _connection ->
-    __upsertAdapterOfOutboxEntity.upsert(_connection, e)
+    __insertAdapterOfOutboxEntity_1.insert(_connection, e)
   }
 
   public override suspend fun get(id: String): OutboxEntity? {
@@ -399,7 +345,7 @@ public class OutboxDao_Impl(
   }
 
   public override fun observeActive(): Flow<List<OutboxEntity>> {
-    val _sql: String = "select * from outbox where state != 'sent' order by createdAt"
+    val _sql: String = "SELECT * FROM outbox WHERE state != 'sent' AND state != 'canceled' ORDER BY createdAt DESC"
     return createFlow(__db, false, arrayOf("outbox")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -501,7 +447,7 @@ public class OutboxDao_Impl(
   }
 
   public override fun observeAll(): Flow<List<OutboxEntity>> {
-    val _sql: String = "select * from outbox order by createdAt"
+    val _sql: String = "SELECT * FROM outbox ORDER BY createdAt DESC"
     return createFlow(__db, false, arrayOf("outbox")) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -603,7 +549,7 @@ public class OutboxDao_Impl(
   }
 
   public override suspend fun activeCount(): Int {
-    val _sql: String = "select count(*) from outbox where state != 'sent'"
+    val _sql: String = "SELECT count(*) FROM outbox WHERE state != 'sent' AND state != 'canceled'"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -623,7 +569,7 @@ public class OutboxDao_Impl(
   }
 
   public override suspend fun referencedDrafts(): List<String> {
-    val _sql: String = "select draftId from outbox where state != 'sent' and draftId is not null"
+    val _sql: String = "SELECT DISTINCT draftId FROM outbox WHERE draftId IS NOT NULL AND state != 'canceled'"
     return performSuspending(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {

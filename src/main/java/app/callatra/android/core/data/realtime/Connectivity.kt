@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.StateFlow
 @Singleton
 class Connectivity @Inject constructor(@ApplicationContext ctx: Context) {
 
-    private val cm = ctx.getSystemService(ConnectivityManager::class.java)
+    private val cm = ctx.getSystemService(ConnectivityManager::class.java)!!
     /**
      * Concurrent set, because callbacks arrive on a system thread, not the caller's.
      */

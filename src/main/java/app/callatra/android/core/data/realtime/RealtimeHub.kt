@@ -2,6 +2,7 @@ package app.callatra.android.core.data.realtime
 
 import android.util.Log
 import app.callatra.android.core.data.Backend
+import io.github.jan.supabase.postgrest.query.filter.FilterOperator
 import io.github.jan.supabase.realtime.PostgresAction
 import io.github.jan.supabase.realtime.channel
 import io.github.jan.supabase.realtime.postgresChangeFlow
@@ -56,10 +57,10 @@ class RealtimeHub @Inject constructor(private val backend: Backend) {
             val channelId = "chain:$chainId"
             val channel = client.realtime.channel(channelId) { isPrivate = true }
             val inserts = channel.postgresChangeFlow<PostgresAction.Insert>(schema = "public") {
-                table = "posts"; filter = "chain_id=eq.$chainId"
+                table = "posts"; filter("chain_id", FilterOperator.EQ, chainId)
             }
             val updates = channel.postgresChangeFlow<PostgresAction.Update>(schema = "public") {
-                table = "posts"; filter = "chain_id=eq.$chainId"
+                table = "posts"; filter("chain_id", FilterOperator.EQ, chainId)
             }
             // Both change flows are registered on the channel before subscribe, so they are part
             // of the join.
@@ -100,7 +101,7 @@ class RealtimeHub @Inject constructor(private val backend: Backend) {
                 val channelId = "inbox:$uid"
                 val channel = client.realtime.channel(channelId) { isPrivate = true }
                 val inserts = channel.postgresChangeFlow<PostgresAction.Insert>(schema = "public") {
-                    table = "inbox_events"; filter = "user_id=eq.$uid"
+                    table = "inbox_events"; filter("user_id", FilterOperator.EQ, uid)
                 }
                 val job = launch { inserts.collect { trySend(Unit) } }
                 try {

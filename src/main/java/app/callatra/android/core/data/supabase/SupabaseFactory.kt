@@ -2,7 +2,7 @@ package app.callatra.android.core.data.supabase
 
 import app.callatra.android.core.config.McConfig
 import io.github.jan.supabase.SupabaseClient
-import io.github.jan.supabase.SupabaseClientBuilder
+import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.auth.Auth
 import io.github.jan.supabase.auth.FlowType
 import io.github.jan.supabase.functions.Functions
@@ -22,10 +22,10 @@ class SupabaseFactory(private val config: McConfig) {
     // lazy caches whatever this block returns, null included, so the configured check runs once
     // per factory and later config changes are never seen.
     if (!config.backendConfigured) return@lazy null
-    SupabaseClientBuilder(
+    createSupabaseClient(
       supabaseUrl = config.supabaseUrl,
       supabaseKey = config.supabaseKey,
-    ).apply {
+    ) {
       install(Auth) {
         // PKCE with the callatra://auth deep-link redirect.
         scheme = "callatra"
@@ -39,6 +39,6 @@ class SupabaseFactory(private val config: McConfig) {
       install(Realtime)
       // OkHttp is chosen explicitly as the Ktor engine for all plugins.
       httpEngine = OkHttp.create()
-    }.build()
+    }
   }
 }

@@ -1,7 +1,7 @@
 package app.callatra.android.core.ui.components
 
 /** State of a username availability check. */
-internal sealed interface UsernameStatus {
+sealed interface UsernameStatus {
     data object Idle : UsernameStatus
     data object Checking : UsernameStatus
     data object Available : UsernameStatus

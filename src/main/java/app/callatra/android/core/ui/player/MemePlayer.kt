@@ -3,6 +3,7 @@ package app.callatra.android.core.ui.player
 import android.graphics.Color as AndroidColor
 import android.graphics.Paint
 import android.graphics.Typeface
+import android.view.TextureView
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -14,6 +15,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -28,12 +30,18 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.nativeCanvas
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
@@ -41,14 +49,19 @@ import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.res.ResourcesCompat
+import androidx.media3.common.Player
 import app.callatra.android.R
 import app.callatra.android.core.media.CaptionLayout
 import app.callatra.android.core.media.CaptionMeasurer
 import app.callatra.android.core.ui.theme.McColors
 import app.callatra.android.core.ui.theme.McShapes
 import app.callatra.android.targets.SourceChipUi
+import coil3.compose.AsyncImage
+import kotlin.math.roundToInt
 
 /** The display rect the video occupies inside the container, in container pixels. */
 data class FitRect(val left: Float, val top: Float, val width: Float, val height: Float)
@@ -104,7 +117,7 @@ fun CaptionOverlay(
     val measurer = remember(paint) {
         CaptionMeasurer { text, fontSize ->
             paint.textSize = fontSize.toFloat()
-            paint.measureText(text)
+            paint.measureText(text).toDouble()
         }
     }
 
@@ -345,5 +358,68 @@ fun PoweredByGiphy(modifier: Modifier = Modifier) {
             color = Color.White,
             style = MaterialTheme.typography.labelSmall,
         )
+    }
+}
+
+/**
+ * Plays one clip on [player], a pooled player the caller has already loaded, inside the video's
+ * fitted rect. The poster shows until the first frame is drawn; the captions are painted on top
+ * unless they are already burned into the video. [playing] starts and pauses playback; a tap
+ * calls [onTap].
+ */
+@Composable
+fun MemePlayer(
+    player: Player,
+    videoWidth: Int,
+    videoHeight: Int,
+    playing: Boolean,
+    modifier: Modifier = Modifier,
+    posterUrl: String? = null,
+    captionTop: String? = null,
+    captionBottom: String? = null,
+    onTap: (() -> Unit)? = null,
+) {
+    // The pool reuses players across pages, so play state follows whichever page holds it now.
+    LaunchedEffect(player, playing) { player.playWhenReady = playing }
+    var firstFrame by remember(player) { mutableStateOf(false) }
+    DisposableEffect(player) {
+        val listener = object : Player.Listener {
+            override fun onRenderedFirstFrame() { firstFrame = true }
+        }
+        player.addListener(listener)
+        onDispose { player.removeListener(listener) }
+    }
+    BoxWithConstraints(
+        modifier
+            .fillMaxSize()
+            .background(Color.Black)
+            .then(if (onTap != null) Modifier.clickable(onClick = onTap) else Modifier)
+            .testTag("meme-player"),
+    ) {
+        val density = LocalDensity.current
+        val rect = with(density) { fitRect(maxWidth.toPx(), maxHeight.toPx(), videoWidth, videoHeight) }
+        Box(
+            Modifier
+                .offset { IntOffset(rect.left.roundToInt(), rect.top.roundToInt()) }
+                .size(with(density) { rect.width.toDp() }, with(density) { rect.height.toDp() }),
+        ) {
+            AndroidView(
+                factory = { TextureView(it) },
+                modifier = Modifier.fillMaxSize(),
+                // Another page may have taken this pooled player's output meanwhile, so each
+                // update points it back at this page's view.
+                update = { player.setVideoTextureView(it) },
+                onRelease = { player.clearVideoTextureView(it) },
+            )
+            if (!firstFrame && posterUrl != null) {
+                AsyncImage(
+                    model = posterUrl,
+                    contentDescription = null,
+                    modifier = Modifier.fillMaxSize(),
+                    contentScale = ContentScale.Fit,
+                )
+            }
+        }
+        CaptionOverlay(captionTop, captionBottom, videoWidth, videoHeight)
     }
 }

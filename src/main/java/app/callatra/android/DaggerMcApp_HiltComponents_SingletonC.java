@@ -65,6 +65,7 @@ import app.callatra.android.core.push.Notifier;
 import app.callatra.android.core.push.PushConfig;
 import app.callatra.android.core.push.PushTokenRegistrar;
 import app.callatra.android.core.send.DefaultPostSender;
+import app.callatra.android.core.send.PostSender;
 import app.callatra.android.core.send.OutboxMaintenance;
 import app.callatra.android.core.send.SendWorker;
 import app.callatra.android.core.send.SendWorker_AssistedFactory;
@@ -1088,6 +1089,11 @@ public final class DaggerMcApp_HiltComponents_SingletonC {
     @Override
     public PendingShareStore pendingShares() {
       return pendingShareStoreProvider.get();
+    }
+
+    @Override
+    public PostSender postSender() {
+      return defaultPostSenderProvider.get();
     }
 
     /**

@@ -18,6 +18,7 @@ import app.callatra.android.core.send.TargetPickerViewModel_HiltModules;
 import app.callatra.android.creation.CreationModule;
 import app.callatra.android.feature.auth.AuthViewModel_HiltModules;
 import app.callatra.android.feature.auth.ResetPasswordViewModel_HiltModules;
+import app.callatra.android.creation.SendToEntryPoint;
 import app.callatra.android.feature.chain.ChainEntryPoint;
 import app.callatra.android.feature.chain.ChainInfoViewModel_HiltModules;
 import app.callatra.android.feature.chain.ChainViewModel_HiltModules;
@@ -198,8 +199,8 @@ public final class McApp_HiltComponents {
       HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
       ServiceComponentManager.ServiceComponentBuilderEntryPoint,
       FragmentGetContextFix.FragmentGetContextFixEntryPoint, ChainEntryPoint,
-      McAppBase.AppEntryPoint, ShareReceiverActivity.ShareEntryPoint, SingletonComponent,
-      GeneratedComponent {
+      McAppBase.AppEntryPoint, ShareReceiverActivity.ShareEntryPoint, SendToEntryPoint,
+      SingletonComponent, GeneratedComponent {
   }
 
   /**

@@ -1,6 +1,7 @@
 package app.callatra.android
 
 import java.net.URI
+import java.util.prefs.Preferences
 import org.junit.rules.ExternalResource
 import stubs.supabase.SupabaseStandIn
 
@@ -14,10 +15,21 @@ class StandInRule : ExternalResource() {
         private set
 
     override fun before() {
+        dropStoredSession()
         server = SupabaseStandIn(URI(BuildConfig.SUPABASE_URL).port, BuildConfig.SUPABASE_ANON_KEY).start()
     }
 
     override fun after() {
         server.stop()
+        dropStoredSession()
+    }
+
+    /**
+     * supabase-kt's JVM build keeps its session in java.util.prefs, which outlives Robolectric's per-test app:
+     * dropping it lets the next test start signed out, like a fresh install.
+     */
+    private fun dropStoredSession() {
+        val prefs = Preferences.userRoot()
+        prefs.keys().filter { it.startsWith("sb-${URI(BuildConfig.SUPABASE_URL).authority}-") }.forEach(prefs::remove)
     }
 }

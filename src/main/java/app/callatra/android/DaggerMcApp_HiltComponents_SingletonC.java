@@ -66,6 +66,8 @@ import app.callatra.android.core.push.PushConfig;
 import app.callatra.android.core.push.PushTokenRegistrar;
 import app.callatra.android.core.send.DefaultPostSender;
 import app.callatra.android.core.send.PostSender;
+import app.callatra.android.creation.intake.FakeMediaIntake;
+import app.callatra.android.creation.intake.MediaIntake;
 import app.callatra.android.core.send.OutboxMaintenance;
 import app.callatra.android.core.send.SendWorker;
 import app.callatra.android.core.send.SendWorker_AssistedFactory;
@@ -1094,6 +1096,11 @@ public final class DaggerMcApp_HiltComponents_SingletonC {
     @Override
     public PostSender postSender() {
       return defaultPostSenderProvider.get();
+    }
+
+    @Override
+    public MediaIntake mediaIntake() {
+      return new FakeMediaIntake(ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule), inMemoryDraftStoreProvider.get());
     }
 
     /**

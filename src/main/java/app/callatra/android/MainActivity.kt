@@ -47,7 +47,8 @@ class MainActivity : Hilt_MainActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        setIntent(intent)
+        // No setIntent: nothing reads a later intent back, and test hosts (ActivityScenario) know the activity by
+        // its launch intent, ignoring its lifecycle once that changes.
         handle(intent)
     }
 

@@ -35,9 +35,17 @@ import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
 
 import app.callatra.android.BuildConfig
+import app.callatra.android.core.data.dto.SourceInput
+import app.callatra.android.core.draft.SourceKind
+import app.callatra.android.creation.SendToEntryPoint
+import app.callatra.android.creation.intake.IntakeInput
+import app.callatra.android.creation.intake.IntakeRequest
+import app.callatra.android.creation.intake.IntakeResult
+import dagger.hilt.EntryPoints
 
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.runBlocking
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -418,10 +426,15 @@ class ScreenCaptureService : Service() {
       // Any exception from analysis or the meta.json write also gives a null result, which reports
       // NotPlayable.
       val result = if (ok) runCatching { finalizeResult(s, rec, file, reason) }.getOrNull() else null
+      // The finished file becomes a stored draft through the app's intake, which reads meta.json
+      // beside it; a refusal (e.g. a clip shorter than the minimum) leaves no draft.
+      val refused = result?.let { (intake(s.draftId, file) as? IntakeResult.Rejected)?.error }
       main.post {
         teardown()
         if (result == null) {
           CaptureBus.mutable.value = CaptureState.Failed("NotPlayable", reason.name)
+        } else if (refused != null) {
+          CaptureBus.mutable.value = CaptureState.Failed("Refused", refused.name)
         } else {
           // Only stops flagged systemInitiated write last_done.json and post the done
           // notification.
@@ -511,6 +524,12 @@ class ScreenCaptureService : Service() {
         .put("tracks", trackFacts(file))
         .toString())
     return result
+  }
+
+  /** Runs the app's MediaIntake on the finished recording; called on the finalize thread. */
+  private fun intake(draftId: String, file: File): IntakeResult = runBlocking {
+    EntryPoints.get(applicationContext, SendToEntryPoint::class.java).mediaIntake().intake(
+      IntakeRequest(IntakeInput.LocalFile(file), SourceKind.SCREEN, SourceInput("screen"), draftId = draftId))
   }
 
   /** Per-track sample count and first/last sample time of the written file. */

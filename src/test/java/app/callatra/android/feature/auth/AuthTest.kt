@@ -41,7 +41,10 @@ class AuthTest {
     }
     private fun waitText(text: String) = until { ui.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
     private fun waitTag(tag: String) = until { ui.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
-    private fun tap(tag: String) { waitTag(tag); ui.onNodeWithTag(tag).performScrollTo().performClick() }
+    private fun tap(tag: String) {
+        waitTag(tag)
+        ui.onNodeWithTag(tag).apply { runCatching { performScrollTo() } }.performClick()
+    }
     private fun type(tag: String, text: String) = ui.onNodeWithTag(tag).performScrollTo().run {
         performTextClearance(); performTextInput(text)
     }

@@ -1,5 +1,6 @@
 package app.callatra.android.feature.chain
 
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -19,6 +20,10 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.swipeUp
+import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.hasAnyAncestor
+import android.content.ClipboardManager
+import org.junit.Assert.assertEquals
 import app.callatra.android.MainActivity
 import app.callatra.android.StandInRule
 import app.callatra.android.core.nav.ChainRoute
@@ -46,6 +51,8 @@ class ChainTest {
     private fun waitTag(tag: String) = until { ui.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
     private fun gone(tag: String) = until { ui.onAllNodesWithTag(tag).fetchSemanticsNodes().isEmpty() }
     private fun shown(tag: String) = until { runCatching { ui.onNodeWithTag(tag).assertIsDisplayed() }.isSuccess }
+    /** Clicks through semantics: Robolectric's small screen leaves some rows below its edge, where touches miss. */
+    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
     private fun back() = ui.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     /** Signs [p] in through the app's Backend and opens [slug] from Home. */
@@ -97,16 +104,16 @@ class ChainTest {
         waitTag("toggle-mode")
         ui.waitForIdle()
         waitText("Create your account")
-        ui.onNodeWithTag("toggle-mode").performClick()
+        ui.onNodeWithTag("toggle-mode").tap()
         waitText("Welcome back")
         ui.onNodeWithTag("email").performTextInput(email)
         ui.onNodeWithTag("password").performTextInput(Peer.PASSWORD)
-        ui.onNodeWithTag("submit").performClick()
+        ui.onNodeWithTag("submit").tap()
         waitTag("stub-PickSourceRoute")
     }
 
     @Test
-    fun chainInfoRenamesMutesAddsAndRemovesMembersResetsTheLinkAndLeaves() {
+    fun chainInfoRenamesSetsPoliciesMutesAddsAndRemovesMembersResetsTheLinkAndLeaves() {
         val (id, slug) = ada.createChain("Trip")
         ada.post(id)
         bob.join(slug)
@@ -117,38 +124,45 @@ class ChainTest {
         ui.onNodeWithTag("chain-info-open").performClick()
         waitTag("chain-info")
         ui.onNodeWithTag("chain-info").performScrollToNode(hasTestTag("rename"))
-        ui.onNodeWithTag("rename").performClick()
+        ui.onNodeWithTag("rename").tap()
         ui.onNodeWithTag("rename-field").performTextClearance()
         ui.onNodeWithTag("rename-field").performTextInput("Road trip")
-        ui.onNodeWithText("Save").performClick()
+        ui.onNodeWithText("Save").tap()
         waitText("Road trip")
 
+        ui.onNodeWithTag("chain-info").performScrollToNode(hasText("Who can reply"))
+        ui.onAllNodesWithText("Only members")[1].tap()
+        until { runBlocking { Peer.appBackend().chainById(id)!!.chain.replyPolicy } == "members" }
+
         ui.onNodeWithTag("chain-info").performScrollToNode(hasTestTag("mute-chain"))
-        ui.onNodeWithTag("mute-chain").performClick()
+        ui.onNodeWithTag("mute-chain").tap()
         until { runBlocking { Peer.appBackend().chain(slug)!!.viewer.muted } }
 
         ui.onNodeWithTag("chain-info").performScrollToNode(hasTestTag("add-members"))
-        ui.onNodeWithTag("add-members").performSemanticsAction(SemanticsActions.OnClick)
-        ui.waitForIdle()
+        ui.onNodeWithTag("add-members").tap()
         waitTag("sendto-target:${cy.id}")
         ui.onNodeWithTag("sendto-target:${cy.id}").performClick()
-        ui.onNodeWithTag("send-button").performClick()
+        ui.onNodeWithTag("send-button").tap()
         waitText("@cyan")
 
         ui.onNodeWithTag("chain-info").performScrollToNode(hasText("@bob"))
         ui.onNodeWithContentDescription("Remove @bob").performClick()
-        ui.onNodeWithText("Remove").performClick()
+        ui.onNodeWithText("Remove").tap()
         until { ui.onAllNodesWithText("@bob").fetchSemanticsNodes().isEmpty() }
 
         // A reset link: the old one no longer opens the chain.
         ui.onNodeWithTag("chain-info").performScrollToNode(hasTestTag("reset-link"))
-        ui.onNodeWithTag("reset-link").performClick()
-        ui.onNode(hasText("Reset link") and !hasTestTag("reset-link")).performClick()
-        until { runBlocking { Peer.appBackend().chain(slug) } == null }
+        ui.onNodeWithTag("reset-link").tap()
+        ui.onNode(hasText("Reset link") and !hasTestTag("reset-link")).tap()
+        waitText("New link made. The old one no longer works.")
+        assertEquals(null, runBlocking { Peer.appBackend().chain(slug) })
+        ui.onNodeWithTag("chain-info").performScrollToNode(hasText("Who can watch"))
+        ui.onAllNodesWithText("Only members")[0].tap()
+        until { runBlocking { Peer.appBackend().chainById(id)!!.chain.visibility } == "private" }
 
         ui.onNodeWithTag("chain-info").performScrollToNode(hasTestTag("leave-chain"))
-        ui.onNodeWithTag("leave-chain").performClick()
-        ui.onNodeWithText("Leave").performClick()
+        ui.onNodeWithTag("leave-chain").tap()
+        ui.onNodeWithText("Leave").tap()
         waitTag("new-chain")
         until { ui.onAllNodesWithText("Road trip").fetchSemanticsNodes().isEmpty() }
     }
@@ -162,11 +176,90 @@ class ChainTest {
         ui.onNodeWithTag("chain-info-open").performClick()
         waitTag("chain-info")
         ui.onNodeWithTag("chain-info").performScrollToNode(hasTestTag("delete-chain"))
-        ui.onNodeWithTag("delete-chain").performClick()
+        ui.onNodeWithTag("delete-chain").tap()
         ui.onNodeWithTag("type-to-confirm").performTextInput("DELETE")
-        ui.onNode(hasText("Delete chain") and !hasTestTag("delete-chain")).performClick()
+        ui.onNode(hasText("Delete chain") and !hasTestTag("delete-chain")).tap()
         waitTag("new-chain")
         gone("chain:$slug")
         until { runBlocking { Peer.appBackend().chain(slug) } == null }
+    }
+
+    @Test
+    fun postMenuCopiesAndDeletesOwnPostsAndOpensReportsAndBlocksAnAuthor() {
+        val (id, slug) = bob.createChain("Trip")
+        val bobs = bob.post(id)
+        ada.join(slug)
+        val mine = ada.post(id)
+        openFromHome(ada, slug)
+        shown("post:$mine")
+        fun menu(post: String, item: String) {
+            ui.onNode(hasTestTag("post-menu") and hasAnyAncestor(hasTestTag("post:$post"))).tap()
+            ui.onNodeWithTag(item).tap()
+        }
+
+        menu(mine, "menu-copy")
+        waitText("Link copied.")
+        val clip = ui.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text
+        assertEquals(Peer.appBackend().shareUrl(slug, mine), clip)
+        menu(mine, "menu-delete")
+        ui.onNodeWithText("Delete").tap()
+        waitText("Deleted.")
+
+        ui.onNodeWithTag("chain-pager").performTouchInput { swipeDown() }
+        shown("post:$bobs")
+        menu(bobs, "menu-profile")
+        gone("chain-pager")
+        back()
+        waitTag("chain-pager")
+        menu(bobs, "menu-report")
+        waitText("What's wrong with this meme?")
+        back()
+        waitTag("chain-pager")
+        menu(bobs, "menu-block")
+        ui.onNodeWithText("Block").tap()
+        waitText("Blocked @bob. You won't see their memes.")
+        assertEquals(listOf("bob"), runBlocking { Peer.appBackend().blockedUsers() }.map { it.username })
+    }
+
+    @Test
+    fun playsGiphyClipsWithCaptionsAndSourceAndTilesClipsThatAreGone() {
+        backend.server.addGiphyClip("clip1", "/clips/clip1.mp4")
+        val (id, slug) = bob.createChain("Trip")
+        val gone = bob.post(id, clip = "nope")
+        val clip = bob.post(id, caption = "when it builds")
+        ada.join(slug)
+        openFromHome(ada, slug)
+        shown("post:$gone")
+        waitTag("remote-unavailable")
+        ui.onNodeWithText("This GIPHY clip can't be shown").assertExists()
+        ui.onNodeWithTag("chain-pager").performTouchInput { swipeUp() }
+        shown("post:$clip")
+        waitTag("meme-player")
+        ui.onNodeWithContentDescription("when it builds", substring = true, useUnmergedTree = true).assertExists()
+        ui.onNode(hasTestTag("giphy-attribution") and hasAnyAncestor(hasTestTag("post:$clip"))).assertExists()
+        ui.onNode(hasTestTag("source-chip") and hasAnyAncestor(hasTestTag("post:$clip"))).assertExists()
+    }
+
+    @Test
+    fun aWatcherJoinsFromChainInfoAndSeesWhenTheirPostWasSeen() {
+        val (id, slug) = bob.createChain("Trip")
+        bob.post(id)
+        runBlocking { Peer.appBackend().signIn(ada.email, Peer.PASSWORD) }
+        waitTag("new-chain")
+        ui.runOnUiThread { ui.activity.navigator.deliver(ChainRoute(slug)) }
+        waitTag("chain-info-open")
+        ui.onNodeWithTag("chain-info-open").performClick()
+        waitTag("join")
+        ui.onNodeWithTag("join").tap()
+        waitTag("mute-chain")
+        back()
+        back()
+
+        val mine = ada.post(id)
+        bob.rpc("mark_chain_read", """{"p_chain_id":"$id","p_seq":2}""")
+        waitTag("chain:$slug")
+        ui.onNodeWithTag("chain:$slug").performClick()
+        shown("post:$mine")
+        waitTag("seen")
     }
 }

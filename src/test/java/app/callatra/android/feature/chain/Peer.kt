@@ -46,11 +46,12 @@ class Peer(private val server: SupabaseStandIn, val name: String) {
         other.rpc("send_friend_request", """{"p_user_id":"$id"}""")
     }
 
-    /** Posts a GIPHY clip with a caption to [chainId]; returns the post id. */
-    fun post(chainId: String, caption: String = "hi"): String {
+    /** Posts GIPHY clip [clip] with a caption and a link source to [chainId]; returns the post id. */
+    fun post(chainId: String, caption: String = "hi", clip: String = "clip1", sourceUrl: String = "https://example.com/c"): String {
         val postId = UUID.randomUUID().toString()
         rpc("create_posts", """{"p_input":{"content":{"kind":"meme","caption_top":"$caption","captions_burned":false,
-            "media":{"kind":"remote","provider":"giphy","provider_item_id":"clip1"},"source":{"kind":"giphy"}},
+            "media":{"kind":"remote","provider":"giphy","provider_item_id":"$clip"},
+            "source":{"kind":"link","url":"$sourceUrl","label":"The source"}},
             "targets":[{"post_id":"$postId","chain_id":"$chainId"}]}}""")
         return postId
     }

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import app.callatra.android.MainActivity
 import app.callatra.android.StandInRule
+import app.callatra.android.core.nav.FriendsRoute
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -62,7 +63,8 @@ class FriendsTest {
         ui.await(tag = "send-meme:ada")
 
         users.signInAs("ada")
-        ui.tap("open-friends")
+        // The switch skipped the app's own sign-out, which clears the back stack: open Friends as a link does.
+        ui.activity.navigator.deliver(FriendsRoute)
         ui.tap("send-meme:bea")
         // The direct chain opens.
         ui.await("No memes yet")

@@ -1,6 +1,9 @@
 package app.callatra.android.feature.home
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -8,6 +11,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import app.callatra.android.MainActivity
@@ -73,6 +78,7 @@ class HomeTest {
     @Test
     fun createsAChainThatOpensAndShowsOnHome() {
         val ada = Peer(backend.server, "ada")
+        ada.befriend(Peer(backend.server, "cyan"))
         signIn(ada)
         waitTag("new-chain")
         ui.onNodeWithTag("new-chain").performClick()
@@ -83,13 +89,28 @@ class HomeTest {
         ui.onNodeWithTag("chain-title").performTextInput("Road trip")
         ui.onNodeWithTag("visibility-link").performClick()
         ui.onNodeWithTag("reply-members").performClick()
+        ui.onNode(hasScrollToIndexAction()).performScrollToNode(hasTestTag("member:cyan"))
+        ui.onNodeWithTag("member:cyan").performSemanticsAction(SemanticsActions.OnClick)
         ui.onNodeWithTag("create-chain").performClick()
         waitText("No memes yet")
         val made = runBlocking { Peer.appBackend().myChains() }.chains.single().chain
-        assertEquals(listOf("Road trip", "link", "members"), listOf(made.title, made.visibility, made.replyPolicy))
+        assertEquals(listOf("Road trip", "link", "members", 2), listOf(made.title, made.visibility, made.replyPolicy, made.memberCount))
         // Back from the new chain goes to Home, not to the create screen.
         ui.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitTag("chain:${made.slug}")
         ui.onNodeWithText("Road trip").assertExists()
+    }
+
+    @Test
+    fun reachingTheEndOfTheListLoadsTheNextPage() {
+        val ada = Peer(backend.server, "ada")
+        val slugs = (1..HomeViewModel.PAGE + 2).map { ada.createChain("Chain $it").second }
+        signIn(ada)
+        waitTag("chain:${slugs.last()}")
+        // The oldest chains are on the second page, fetched once the list's end shows.
+        ui.onNodeWithTag("chains").performScrollToIndex(HomeViewModel.PAGE)
+        ui.waitUntil(20_000) {
+            runCatching { ui.onNodeWithTag("chains").performScrollToNode(hasTestTag("chain:${slugs.first()}")) }.isSuccess
+        }
     }
 }

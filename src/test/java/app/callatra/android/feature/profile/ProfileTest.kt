@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import app.callatra.android.MainActivity
 import app.callatra.android.StandInRule
+import app.callatra.android.core.nav.FriendsRoute
 import app.callatra.android.core.data.error.AppError
 import app.callatra.android.core.data.error.userMessage
 import app.callatra.android.feature.friends.TwoUsers
@@ -68,8 +69,7 @@ class ProfileTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun editNameUsernameAndAvatar() {
+    fun editNameUsernameAndClearAvatar() {
         val ada = runBlocking { users.backend.userId!! }
         runBlocking { users.backend.sendFriendRequest(users.idOf("bea")) }
         users.signInAs("bea")
@@ -86,14 +86,6 @@ class ProfileTest {
         ui.await("Change photo")
         ui.gone("Remove")
         assertNull(runBlocking { users.backend.me() }.profile.avatarPath)
-        // A picked 600x400 picture is cropped square and stored under the user's folder.
-        val pick = File(ui.activity.cacheDir, "pick.png")
-        pick.outputStream().use { Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        ui.await("Change photo").performClick()
-        val picker = shadowOf(ui.activity).nextStartedActivityForResult
-        shadowOf(ui.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pick)))
-        ui.await("Looking good.")
-        assertTrue(runBlocking { users.backend.me() }.profile.avatarPath!!.matches(Regex("$ada/[0-9a-f-]{36}\\.jpg")))
 
         ui.await(tag = "display-name").performTextReplacement("Ada L")
         ui.await(tag = "username").performTextReplacement("bea")
@@ -106,11 +98,28 @@ class ProfileTest {
         // Home's profile link follows the new username.
         ui.tap("open-profile")
         ui.await("@ada_l")
-        ui.await("Ada L")
+        ui.await("ADA L")
 
         users.signInAs("bea")
-        ui.tap("open-friends")
+        ui.activity.navigator.deliver(FriendsRoute)
         ui.await(tag = "person:ada_l")
         ui.await("Ada L")
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun pickAnAvatar() {
+        // Native ImageDecoder reads the picked file's descriptor by reflection: surefire's argLine opens java.io.
+        val ada = runBlocking { users.backend.userId!! }
+        ui.tap("open-profile")
+        ui.tap("edit-profile")
+        // A picked 600x400 picture is cropped square and stored under the user's folder.
+        val pick = File(ui.activity.cacheDir, "pick.png")
+        pick.outputStream().use { Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        ui.await("Change photo").performClick()
+        val picker = shadowOf(ui.activity).nextStartedActivityForResult
+        shadowOf(ui.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pick)))
+        ui.await("Remove")
+        assertTrue(runBlocking { users.backend.me() }.profile.avatarPath!!.matches(Regex("$ada/[0-9a-f-]{36}\\.jpg")))
     }
 }

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -126,13 +125,14 @@ class SettingsTest {
         // PasswordField hides the text until its toggle shows it.
         ui.await(tag = "password").performTextInput("wrong-pass")
         val shown = SemanticsMatcher.expectValue(SemanticsProperties.EditableText, AnnotatedString("wrong-pass"))
-        println(ui.onNode(hasTestTag("password")).printToString())
         ui.onNode(hasTestTag("password")).assert(!shown)
         ui.onNode(hasContentDescription("Show password")).performClick()
         ui.onNode(hasTestTag("password")).assert(shown)
         ui.onNode(hasContentDescription("Hide password")).assertExists()
         ui.tap("reauth-delete")
         ui.await("That email and password don't match.")
+        // The right password makes the sign-in recent again.
+        standIn.server.reauthWindowSeconds = 300
         ui.await(tag = "password").performTextReplacement(TwoUsers.PW)
         ui.tap("reauth-delete")
         ui.await("Your account was deleted.")

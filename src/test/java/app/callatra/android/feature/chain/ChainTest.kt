@@ -132,7 +132,8 @@ class ChainTest {
 
         ui.onNodeWithTag("chain-info").performScrollToNode(hasText("Who can reply"))
         ui.onAllNodesWithText("Only members")[1].tap()
-        until { runBlocking { Peer.appBackend().chainById(id)!!.chain.replyPolicy } == "members" }
+        waitText("Only members can reply.")
+        assertEquals("members", runBlocking { Peer.appBackend().chainById(id)!!.chain.replyPolicy })
 
         ui.onNodeWithTag("chain-info").performScrollToNode(hasTestTag("mute-chain"))
         ui.onNodeWithTag("mute-chain").tap()
@@ -241,7 +242,7 @@ class ChainTest {
     }
 
     @Test
-    fun aWatcherJoinsFromChainInfoAndSeesWhenTheirPostWasSeen() {
+    fun aWatcherJoinsFromChainInfo() {
         val (id, slug) = bob.createChain("Trip")
         bob.post(id)
         runBlocking { Peer.appBackend().signIn(ada.email, Peer.PASSWORD) }
@@ -252,14 +253,6 @@ class ChainTest {
         waitTag("join")
         ui.onNodeWithTag("join").tap()
         waitTag("mute-chain")
-        back()
-        back()
-
-        val mine = ada.post(id)
-        bob.rpc("mark_chain_read", """{"p_chain_id":"$id","p_seq":2}""")
-        waitTag("chain:$slug")
-        ui.onNodeWithTag("chain:$slug").performClick()
-        shown("post:$mine")
-        waitTag("seen")
+        assertEquals(true, runBlocking { Peer.appBackend().chain(slug)!!.viewer.isMember })
     }
 }

@@ -49,7 +49,7 @@ private class Calls(val si: SupabaseStandIn, val st: Store, val me: UserRec?, va
 
     fun run(name: String): JsonElement = when (name) {
         "get_app_config" -> buildJsonObject {
-            put("contract_version", 1); put("required_terms_version", Store.REQUIRED_TERMS)
+            put("contract_version", 1); put("required_terms_version", si.requiredTermsVersion)
             put("email_mode", "smtp"); put("anon_report_mode", "signed_in")
             put("limits", buildJsonObject { LIMITS.forEach { (k, v) -> put(k, v) } })
         }
@@ -258,7 +258,7 @@ private class Calls(val si: SupabaseStandIn, val st: Store, val me: UserRec?, va
     fun active(): UserRec = auth().also { if (it.banned) throw domain("banned") }
 
     /** Content-creating calls need accepted terms (onboarding calls don't). */
-    fun agreed(): UserRec = active().also { if (it.termsVersion != Store.REQUIRED_TERMS) throw domain("terms_required") }
+    fun agreed(): UserRec = active().also { if (it.termsVersion != si.requiredTermsVersion) throw domain("terms_required") }
 
     fun req(k: String): String = p.str(k) ?: throw domain("invalid_input", k)
 
@@ -302,8 +302,8 @@ private class Calls(val si: SupabaseStandIn, val st: Store, val me: UserRec?, va
 
     fun acceptTerms(): JsonElement {
         val u = auth()
-        if (p.int("p_version") != Store.REQUIRED_TERMS || p.bool("p_age_confirmed") != true) throw domain("invalid_input")
-        u.termsVersion = Store.REQUIRED_TERMS
+        if (p.int("p_version") != si.requiredTermsVersion || p.bool("p_age_confirmed") != true) throw domain("invalid_input")
+        u.termsVersion = si.requiredTermsVersion
         u.termsAcceptedAt = st.now()
         u.ageConfirmed = true
         return st.me(u)

@@ -202,8 +202,8 @@ internal class Store(private val si: SupabaseStandIn) {
         put("terms_version", u.termsVersion)
         put("terms_accepted_at", u.termsAcceptedAt)
         put("age_confirmed", u.ageConfirmed)
-        put("required_terms_version", REQUIRED_TERMS)
-        put("needs_onboarding", u.username.isEmpty() || u.termsVersion != REQUIRED_TERMS || !u.ageConfirmed)
+        put("required_terms_version", si.requiredTermsVersion)
+        put("needs_onboarding", u.username.isEmpty() || u.termsVersion != si.requiredTermsVersion || !u.ageConfirmed)
         put("is_banned", u.banned)
         put("is_admin", false)
         put("push_enabled", u.pushEnabled)
@@ -279,7 +279,6 @@ internal class Store(private val si: SupabaseStandIn) {
     }
 
     companion object {
-        const val REQUIRED_TERMS = 1
         private const val SLUG_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz23456789"
         private val ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC)
 

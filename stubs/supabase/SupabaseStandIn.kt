@@ -52,6 +52,9 @@ class SupabaseStandIn(port: Int = 0, val anonKey: String = DEFAULT_ANON_KEY) {
      */
     @Volatile var reauthWindowSeconds: Long = 300
 
+    /** Terms version every account must have accepted (tests raise it to see `terms_required`). */
+    @Volatile var requiredTermsVersion: Int = 1
+
     /** Lifetime of issued access tokens in seconds (the SDK refreshes at 80 % of it). */
     @Volatile var accessTokenTtlSeconds: Long = 3600
 

@@ -153,6 +153,22 @@ class AuthTest {
     }
 
     @Test
+    fun newTermsAreAskedForBeforeTheNextStep() {
+        val ada = Peer(backend.server, "ada")
+        runBlocking { Peer.appBackend().signIn(ada.email, Peer.PASSWORD) }
+        waitTag("new-chain")
+        backend.server.requiredTermsVersion = 2
+        // The next call the server refuses for old terms brings back their agreement.
+        tap("new-chain")
+        waitTag("chain-title")
+        type("chain-title", "Trip"); tap("create-chain")
+        waitText("WELCOME, @ADA")
+        tap("terms"); tap("age"); tap("continue")
+        until { runBlocking { Peer.appBackend().me() }.termsVersion == 2 }
+        waitTag("new-chain")
+    }
+
+    @Test
     fun replyingSignedOutParksTheChainAndSignInContinuesToTheReply() {
         val (_, slug) = Peer(backend.server, "bob").createChain("Trip")
         val ada = Peer(backend.server, "ada")

@@ -27,6 +27,20 @@ import org.junit.Assert.assertEquals
 import app.callatra.android.MainActivity
 import app.callatra.android.StandInRule
 import app.callatra.android.core.nav.ChainRoute
+import app.callatra.android.core.send.PostTargetSpec
+import app.callatra.android.core.send.SendHandle
+import app.callatra.android.core.send.SendWorker
+import app.callatra.android.core.send.exportedDraft
+import app.callatra.android.core.send.runSend
+import app.callatra.android.core.send.testWorkManager
+import app.callatra.android.core.draft.DraftStore
+import app.callatra.android.creation.SendToEntryPoint
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManager
+import dagger.hilt.EntryPoints
+import dagger.hilt.internal.GeneratedComponentManager
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
@@ -41,6 +55,20 @@ class ChainTest {
 
     private val bob by lazy { Peer(backend.server, "bob") }
     private val ada by lazy { Peer(backend.server, "ada") }
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val sender by lazy { EntryPoints.get(app, SendToEntryPoint::class.java).postSender() }
+
+    @Suppress("UNCHECKED_CAST")
+    private val drafts: DraftStore by lazy {
+        val c = (app as GeneratedComponentManager<*>).generatedComponent()
+        (c.javaClass.getDeclaredField("inMemoryDraftStoreProvider").apply { isAccessible = true }.get(c) as javax.inject.Provider<DraftStore>).get()
+    }
+
+    /** Runs the send's queued work once WorkManager holds it (the app enqueues it on the main thread, idled here). */
+    private fun runQueued(sendId: String) {
+        until { ui.waitForIdle(); WorkManager.getInstance(app).getWorkInfosForUniqueWork(SendWorker.uniqueName(sendId)).get().any { !it.state.isFinished } }
+        runBlocking { runSend(app, sender, SendHandle(sendId)) }
+    }
 
     private fun until(check: () -> Boolean) = try { ui.waitUntil(30_000, check) } catch (e: Throwable) {
         // The screen as it stood, to see what it showed instead.
@@ -254,5 +282,63 @@ class ChainTest {
         ui.onNodeWithTag("join").tap()
         waitTag("mute-chain")
         assertEquals(true, runBlocking { Peer.appBackend().chain(slug)!!.viewer.isMember })
+    }
+
+    @Test
+    fun aFailedSendIsMarkedOnHomeAndDiscardedInTheChain() {
+        testWorkManager(app)
+        val (id, slug) = ada.createChain("Trip")
+        runBlocking { Peer.appBackend().signIn(ada.email, Peer.PASSWORD) }
+        waitTag("chain:$slug")
+        // The stand-in refuses a poster over 2 MiB, for good: the send fails with no retry.
+        val (draft, post) = runBlocking {
+            val draft = exportedDraft(app, drafts, posterBytes = 3 * 1024 * 1024)
+            val handle = sender.send(draft.id, listOf(PostTargetSpec(chainId = id)))
+            runSend(app, sender, handle)
+            draft.id to sender.pendingFor(id).first().single().postId
+        }
+        until { ui.onAllNodesWithTag("pending-failed", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        ui.onNodeWithTag("chain:$slug").performClick()
+        shown("pending:$post")
+        ui.onNodeWithText("Couldn't send").assertExists()
+        ui.onNodeWithTag("pending-retry").assertDoesNotExist()
+        ui.onNodeWithTag("pending-discard").tap()
+        gone("pending:$post")
+        assertEquals(null, runBlocking { drafts.get(draft) })
+    }
+
+    @Test
+    fun aVideoStillBeingCheckedShowsItsTombstoneAndPlaysOnceChecked() {
+        val (id, slug) = bob.createChain("Trip")
+        ada.join(slug)
+        val (post, media) = bob.hostedPost(id)
+        openFromHome(ada, slug)
+        shown("post:$post")
+        waitTag("post-state:processing")
+        ui.onNodeWithText("This video is still being checked.").assertExists()
+        bob.probe(media)
+        until { ui.onAllNodes(hasTestTag("meme-player") and hasAnyAncestor(hasTestTag("post:$post"))).fetchSemanticsNodes().isNotEmpty() }
+        gone("post-state:processing")
+    }
+
+    @Test
+    fun forwardsAPostFromItsMenu() {
+        val (id, slug) = bob.createChain("Trip")
+        val post = bob.post(id, "kept")
+        ada.join(slug)
+        val (to, toSlug) = ada.createChain("Elsewhere")
+        testWorkManager(app)
+        openFromHome(ada, slug)
+        shown("post:$post")
+        ui.onNode(hasTestTag("post-menu") and hasAnyAncestor(hasTestTag("post:$post"))).tap()
+        ui.onNodeWithTag("menu-forward").tap()
+        waitTag("sendto-target:$to")
+        ui.onNodeWithTag("sendto-target:$to").tap()
+        ui.onNodeWithTag("send-button").tap()
+        waitText("Sending…")
+        runQueued(runBlocking { sender.pendingFor(to).first() }.single().sendId)
+        waitText("Sent.")
+        val forwarded = runBlocking { Peer.appBackend().chainPosts(toSlug)!!.posts }.single()
+        assertEquals("kept", forwarded.meme!!.captionTop)
     }
 }

@@ -56,14 +56,32 @@ class Peer(private val server: SupabaseStandIn, val name: String) {
         return postId
     }
 
-    private fun call(path: String, body: String, bearer: String): JsonElement {
+    /** Uploads a clip (an MP4 and a JPEG poster) and posts it to [chainId] before any check; returns (post id, media id). */
+    fun hostedPost(chainId: String): Pair<String, String> {
+        val mediaId = UUID.randomUUID().toString()
+        val video = byteArrayOf(0, 0, 0, 24) + "ftypisom".toByteArray() + ByteArray(500)
+        call("/storage/v1/object/media/$id/$mediaId/video.mp4", video, token, "video/mp4")
+        call("/storage/v1/object/media/$id/$mediaId/poster.jpg", byteArrayOf(-1, -40) + ByteArray(62), token, "image/jpeg")
+        val postId = UUID.randomUUID().toString()
+        rpc("create_posts", """{"p_input":{"content":{"kind":"meme","captions_burned":false,"source":{"kind":"upload"},
+            "media":{"kind":"hosted","media_id":"$mediaId","duration_ms":1500,"width":720,"height":1280}},
+            "targets":[{"post_id":"$postId","chain_id":"$chainId"}]}}""")
+        return postId to mediaId
+    }
+
+    /** The media-probe function's check of an uploaded clip. */
+    fun probe(mediaId: String) { call("/functions/v1/media-probe", """{"media_id":"$mediaId"}""", token) }
+
+    private fun call(path: String, body: String, bearer: String): JsonElement = call(path, body.toByteArray(), bearer, "application/json")
+
+    private fun call(path: String, body: ByteArray, bearer: String, type: String): JsonElement {
         val c = URL(server.url + path).openConnection() as HttpURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
+        c.setRequestProperty("Content-Type", type)
         c.setRequestProperty("apikey", server.anonKey)
         c.setRequestProperty("Authorization", "Bearer $bearer")
-        c.outputStream.use { it.write(body.toByteArray()) }
+        c.outputStream.use { it.write(body) }
         val text = (if (c.responseCode < 400) c.inputStream else c.errorStream).use { it.readBytes().decodeToString() }
         check(c.responseCode < 400) { "$path: ${c.responseCode} $text" }
         return Json.parseToJsonElement(text)

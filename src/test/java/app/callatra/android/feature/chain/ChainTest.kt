@@ -285,6 +285,18 @@ class ChainTest {
     }
 
     @Test
+    fun myLatestPostShowsSeenOnceTheOtherMembersReadIt() {
+        val (id, slug) = bob.createChain("Trip")
+        bob.post(id)
+        ada.join(slug)
+        val mine = ada.post(id)
+        bob.rpc("mark_chain_read", """{"p_chain_id":"$id","p_seq":2}""")
+        openFromHome(ada, slug)
+        shown("post:$mine")
+        ui.onNode(hasTestTag("seen") and hasAnyAncestor(hasTestTag("post:$mine"))).assertExists()
+    }
+
+    @Test
     fun aFailedSendIsMarkedOnHomeAndDiscardedInTheChain() {
         testWorkManager(app)
         val (id, slug) = ada.createChain("Trip")

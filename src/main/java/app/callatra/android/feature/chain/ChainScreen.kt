@@ -224,7 +224,8 @@ fun ChainScreen(nav: NavController, vm: ChainViewModel = hiltViewModel()) {
                         entry = entry,
                         playing = active && resumed && !pausedState.value,
                         isNew = v?.viewer?.isMember == true && isFirstUnread(items, page, vm.readAtOpen),
-                        seen = vm.seenPostId() == item.post.id && members.isNotEmpty(),
+                        // The roster is read first, so the page recomposes when it arrives.
+                        seen = members.isNotEmpty() && vm.seenPostId() == item.post.id,
                         urls = urlMap,
                         onTogglePause = { pausedState.value = !pausedState.value },
                         onLooped = {

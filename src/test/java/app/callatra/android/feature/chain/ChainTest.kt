@@ -23,6 +23,9 @@ import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.hasAnyAncestor
 import android.content.ClipboardManager
+import android.content.Intent
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import app.callatra.android.MainActivity
 import app.callatra.android.StandInRule
@@ -293,7 +296,8 @@ class ChainTest {
         bob.rpc("mark_chain_read", """{"p_chain_id":"$id","p_seq":2}""")
         openFromHome(ada, slug)
         shown("post:$mine")
-        ui.onNode(hasTestTag("seen") and hasAnyAncestor(hasTestTag("post:$mine"))).assertExists()
+        // The roster arrives after the page: "Seen" follows it.
+        until { ui.onAllNodes(hasTestTag("seen") and hasAnyAncestor(hasTestTag("post:$mine"))).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
@@ -334,16 +338,46 @@ class ChainTest {
     }
 
     @Test
-    fun forwardsAPostFromItsMenu() {
+    fun aQueuePostShowsItsCardWhosePlayOpensTheQueuePlayer() {
         val (id, slug) = bob.createChain("Trip")
-        val post = bob.post(id, "kept")
+        val post = java.util.UUID.randomUUID().toString()
+        bob.rpc("create_posts", """{"p_input":{"content":{"kind":"queue","title":"Road songs","note":"for the drive",
+            "items":[{"kind":"link","app_id":"web","canonical_url":"https://example.com/a"},
+                     {"kind":"link","app_id":"web","canonical_url":"https://example.com/b"}]},
+            "targets":[{"post_id":"$post","chain_id":"$id"}]}}""")
         ada.join(slug)
-        val (to, toSlug) = ada.createChain("Elsewhere")
+        openFromHome(ada, slug)
+        waitTag("queue-card-$post")
+        ui.onNodeWithText("Road songs").assertExists()
+        ui.onNodeWithText("2 items").assertExists()
+        ui.onNodeWithTag("queue-play").tap()
+        waitTag("stub-QueuePlayerRoute")
+    }
+
+    @Test
+    fun sharesMyPostFromAPrivateChainAsANewLinkAndForwardsIt() {
+        val (id, slug) = ada.createChain("Trip", "private")
+        val post = ada.post(id, "kept")
+        val (to, toSlug) = ada.createChain("Elsewhere", "private")
         testWorkManager(app)
         openFromHome(ada, slug)
         shown("post:$post")
-        ui.onNode(hasTestTag("post-menu") and hasAnyAncestor(hasTestTag("post:$post"))).tap()
-        ui.onNodeWithTag("menu-forward").tap()
+        fun menu(item: String) {
+            ui.onNode(hasTestTag("post-menu") and hasAnyAncestor(hasTestTag("post:$post"))).tap()
+            ui.onNodeWithTag(item).tap()
+        }
+
+        // A private chain has no link to share: the author's post goes out as a new link chain.
+        menu("menu-share")
+        waitText("Sending…")
+        runQueued(runBlocking { sender.pendingAll.first() }.single().sendId)
+        waitText("Sent.")
+        val linked = runBlocking { Peer.appBackend().myChains() }.chains.single { it.chain.visibility == "link" }.chain
+        until { shadowOf(ui.activity).peekNextStartedActivity() != null }
+        val shared = shadowOf(ui.activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT)!!.contains(Peer.appBackend().shareUrl(linked.slug)))
+
+        menu("menu-forward")
         waitTag("sendto-target:$to")
         ui.onNodeWithTag("sendto-target:$to").tap()
         ui.onNodeWithTag("send-button").tap()

@@ -1,9 +1,19 @@
 package app.callatra.android
 
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import dagger.hilt.internal.GeneratedComponentManager
 import java.net.URI
 import java.util.prefs.Preferences
 import org.junit.rules.ExternalResource
 import stubs.supabase.SupabaseStandIn
+
+/** A singleton of the app's graph that no entry point exposes, read from the component's provider field. */
+@Suppress("UNCHECKED_CAST")
+fun <T> appSingleton(provider: String): T {
+    val c = (ApplicationProvider.getApplicationContext<Application>() as GeneratedComponentManager<*>).generatedComponent()
+    return (c.javaClass.getDeclaredField(provider).apply { isAccessible = true }.get(c) as javax.inject.Provider<T>).get()
+}
 
 /**
  * Starts the stand-in backend where the build's settings point the app (BuildConfig.SUPABASE_URL's port, its anon

@@ -21,7 +21,6 @@ import app.callatra.android.core.nav.PendingShareStore
 import app.callatra.android.feature.chain.Peer
 import app.callatra.android.share.ShareReceiverActivity
 import androidx.activity.compose.setContent
-import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import org.junit.Rule
@@ -42,12 +41,6 @@ class StartTest {
 
     private fun deliver(intent: Intent) = ui.deliver(intent)
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> single(provider: String): T {
-        val c = (ApplicationProvider.getApplicationContext<Application>() as GeneratedComponentManager<*>).generatedComponent()
-        return (c.javaClass.getDeclaredField(provider).apply { isAccessible = true }.get(c) as javax.inject.Provider<T>).get()
-    }
-
     @Test
     fun signedOutGateShowsTheAuthScreen() {
         waitText("Create your account")
@@ -62,8 +55,8 @@ class StartTest {
         val blank = Backend(SupabaseFactory(config), Json, config, events)
         ui.activityRule.scenario.onActivity { a ->
             val vm = AppViewModel(
-                blank, single("cacheStoreProvider"), single("accountManagerProvider"), single("inboxSyncProvider"),
-                single("firebaseBootstrapProvider"), a.pendingAuth, a.navigator, events,
+                blank, appSingleton("cacheStoreProvider"), appSingleton("accountManagerProvider"), appSingleton("inboxSyncProvider"),
+                appSingleton("firebaseBootstrapProvider"), a.pendingAuth, a.navigator, events,
             )
             a.setContent { AppRoot(a.navigator, vm) }
         }

@@ -21,9 +21,9 @@ import android.view.View
 import android.view.WindowManager
 import androidx.test.core.app.ApplicationProvider
 import app.callatra.android.MainActivity
+import app.callatra.android.appSingleton
 import app.callatra.android.core.draft.DraftStore
 import app.callatra.android.core.draft.SourceKind
-import dagger.hilt.internal.GeneratedComponentManager
 import java.io.File
 import java.nio.ByteBuffer
 import java.util.UUID
@@ -60,11 +60,7 @@ class ScreenCaptureServiceTest {
     private val draftId = UUID.randomUUID().toString()
     private val input get() = File(ScreenCaptureService.draftDir(app, draftId), "input.mp4")
 
-    @Suppress("UNCHECKED_CAST")
-    private val drafts: DraftStore by lazy {
-        val c = (app as GeneratedComponentManager<*>).generatedComponent()
-        (c.javaClass.getDeclaredField("inMemoryDraftStoreProvider").apply { isAccessible = true }.get(c) as javax.inject.Provider<DraftStore>).get()
-    }
+    private val drafts: DraftStore by lazy { appSingleton("inMemoryDraftStoreProvider") }
 
     /** Arms the service with [spec] (the clip will last [durationMs]) and returns it once Armed or Countdown. */
     private fun arm(spec: CaptureSpec, durationMs: Long): ServiceController<ScreenCaptureService> {

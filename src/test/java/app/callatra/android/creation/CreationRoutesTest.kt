@@ -13,6 +13,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.callatra.android.MainActivity
 import app.callatra.android.StandInRule
+import app.callatra.android.appSingleton
 import app.callatra.android.core.draft.DraftStore
 import app.callatra.android.core.nav.SendToRoute
 import app.callatra.android.core.send.PendingPost
@@ -23,7 +24,6 @@ import app.callatra.android.core.send.runSend
 import app.callatra.android.core.send.testWorkManager
 import app.callatra.android.feature.chain.Peer
 import dagger.hilt.EntryPoints
-import dagger.hilt.internal.GeneratedComponentManager
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -46,11 +46,7 @@ class SendToRouteTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    @Suppress("UNCHECKED_CAST")
-    private val drafts: DraftStore by lazy {
-        val c = (app as GeneratedComponentManager<*>).generatedComponent()
-        (c.javaClass.getDeclaredField("inMemoryDraftStoreProvider").apply { isAccessible = true }.get(c) as javax.inject.Provider<DraftStore>).get()
-    }
+    private val drafts: DraftStore by lazy { appSingleton("inMemoryDraftStoreProvider") }
 
     private fun waitTag(tag: String) = ui.waitUntil(20_000) { ui.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
 

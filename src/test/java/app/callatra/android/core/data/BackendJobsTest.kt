@@ -3,6 +3,7 @@ package app.callatra.android.core.data
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.callatra.android.StandInRule
+import app.callatra.android.appSingleton
 import app.callatra.android.core.data.dto.CreatePostsInput
 import app.callatra.android.core.data.dto.MemeInput
 import app.callatra.android.core.data.dto.PostTarget
@@ -19,7 +20,6 @@ import app.callatra.android.core.nav.DeepLink
 import app.callatra.android.core.nav.DeepLinkHosts
 import app.callatra.android.core.nav.DeepLinkParser
 import app.callatra.android.core.nav.ProfileRoute
-import dagger.hilt.internal.GeneratedComponentManager
 import java.util.UUID
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -44,16 +44,9 @@ class BackendJobsTest {
     val standIn = StandInRule()
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val backend: Backend by lazy { single("backendProvider") }
-    private val events: AppEvents by lazy { single("appEventsProvider") }
+    private val backend: Backend by lazy { appSingleton("backendProvider") }
+    private val events: AppEvents by lazy { appSingleton("appEventsProvider") }
     private val pw = "secret-pass"
-
-    /** The graph exposes Backend to no entry point, so the test reads the singleton's provider. */
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> single(provider: String): T {
-        val c = (app as GeneratedComponentManager<*>).generatedComponent()
-        return (c.javaClass.getDeclaredField(provider).apply { isAccessible = true }.get(c) as javax.inject.Provider<T>).get()
-    }
 
     /** Signs up [name] and finishes onboarding (username, terms); returns the user id. */
     private suspend fun onboard(name: String): String {

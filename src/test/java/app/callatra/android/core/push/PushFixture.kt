@@ -5,10 +5,10 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import androidx.test.core.app.ApplicationProvider
+import app.callatra.android.appSingleton
 import app.callatra.android.core.data.Backend
 import app.callatra.android.core.data.dto.Chain
 import com.google.firebase.messaging.RemoteMessage
-import dagger.hilt.internal.GeneratedComponentManager
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.UUID
@@ -34,11 +34,7 @@ internal class PushFixture(private val server: SupabaseStandIn) {
     }
 
     /** The graph exposes these singletons to no entry point, so the test reads the component's provider. */
-    @Suppress("UNCHECKED_CAST")
-    fun <T> single(provider: String): T {
-        val c = (app as GeneratedComponentManager<*>).generatedComponent()
-        return (c.javaClass.getDeclaredField(provider).apply { isAccessible = true }.get(c) as javax.inject.Provider<T>).get()
-    }
+    fun <T> single(provider: String): T = appSingleton(provider)
 
     /** Bob onboarded and signed out, then Ada onboarded and signed in, owning the link chain "Trip". */
     fun adaWithChain(): Chain = runBlocking {

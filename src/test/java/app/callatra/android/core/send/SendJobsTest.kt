@@ -8,6 +8,7 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.callatra.android.McAppBase
 import app.callatra.android.StandInRule
+import app.callatra.android.appSingleton
 import app.callatra.android.core.data.Backend
 import app.callatra.android.core.data.dto.CreatePostsInput
 import app.callatra.android.core.data.dto.MemeInput
@@ -22,7 +23,6 @@ import app.callatra.android.core.draft.SourceKind
 import app.callatra.android.creation.SendToEntryPoint
 import app.callatra.android.feature.chain.ChainViewModel
 import dagger.hilt.EntryPoints
-import dagger.hilt.internal.GeneratedComponentManager
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.flow.first
@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner
 internal suspend fun exportedDraft(app: Application, drafts: DraftStore, posterBytes: Int = 64): MemeDraft {
     val id = UUID.randomUUID().toString()
     val dir = File(app.filesDir, "drafts/$id").apply { mkdirs() }
-    File(dir, "video.mp4").writeBytes(byteArrayOf(0, 0, 0, 24) + "ftypisom".toByteArray() + ByteArray(500))
+    File(dir, "video.mp4").writeBytes(mp4())
     File(dir, "poster.jpg").writeBytes(jpeg(posterBytes))
     val now = System.currentTimeMillis()
     return drafts.create(MemeDraft(id = id, state = DraftState.EXPORTED, createdAt = now, updatedAt = now,
@@ -52,6 +52,9 @@ internal suspend fun exportedDraft(app: Application, drafts: DraftStore, posterB
 }
 
 internal fun jpeg(size: Int) = ByteArray(size).also { it[0] = 0xFF.toByte(); it[1] = 0xD8.toByte() }
+
+/** A clip the stand-in's media probe takes: 'ftyp' at byte 4. */
+internal fun mp4() = byteArrayOf(0, 0, 0, 24) + "ftypisom".toByteArray() + ByteArray(500)
 
 /** Runs the send's work (its network constraint met) under WorkManager's test driver; waits for Sent or Failed. */
 internal suspend fun runSend(app: Application, sender: PostSender, handle: SendHandle): SendState {
@@ -75,15 +78,8 @@ class SendJobsTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val sender: PostSender by lazy { EntryPoints.get(app, SendToEntryPoint::class.java).postSender() }
-    private val backend: Backend by lazy { single("backendProvider") }
-    private val drafts: DraftStore by lazy { single("inMemoryDraftStoreProvider") }
-
-    /** Neither Backend nor DraftStore is on an entry point, so the test reads the singleton's provider. */
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> single(provider: String): T {
-        val c = (app as GeneratedComponentManager<*>).generatedComponent()
-        return (c.javaClass.getDeclaredField(provider).apply { isAccessible = true }.get(c) as javax.inject.Provider<T>).get()
-    }
+    private val backend: Backend by lazy { appSingleton("backendProvider") }
+    private val drafts: DraftStore by lazy { appSingleton("inMemoryDraftStoreProvider") }
 
     @Before fun workManager() = testWorkManager(app)
 

@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.junit.Assert.assertEquals
 import app.callatra.android.MainActivity
 import app.callatra.android.StandInRule
+import app.callatra.android.appSingleton
 import app.callatra.android.core.nav.ChainRoute
 import app.callatra.android.core.send.PostTargetSpec
 import app.callatra.android.core.send.SendHandle
@@ -42,7 +43,6 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import dagger.hilt.EntryPoints
-import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
@@ -61,11 +61,7 @@ class ChainTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val sender by lazy { EntryPoints.get(app, SendToEntryPoint::class.java).postSender() }
 
-    @Suppress("UNCHECKED_CAST")
-    private val drafts: DraftStore by lazy {
-        val c = (app as GeneratedComponentManager<*>).generatedComponent()
-        (c.javaClass.getDeclaredField("inMemoryDraftStoreProvider").apply { isAccessible = true }.get(c) as javax.inject.Provider<DraftStore>).get()
-    }
+    private val drafts: DraftStore by lazy { appSingleton("inMemoryDraftStoreProvider") }
 
     /** Runs the send's queued work once WorkManager holds it (the app enqueues it on the main thread, idled here). */
     private fun runQueued(sendId: String) {

@@ -1,9 +1,9 @@
 package app.callatra.android.feature.chain
 
-import android.app.Application
-import androidx.test.core.app.ApplicationProvider
+import app.callatra.android.appSingleton
 import app.callatra.android.core.data.Backend
-import dagger.hilt.internal.GeneratedComponentManager
+import app.callatra.android.core.send.jpeg
+import app.callatra.android.core.send.mp4
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.UUID
@@ -59,9 +59,8 @@ class Peer(private val server: SupabaseStandIn, val name: String) {
     /** Uploads a clip (an MP4 and a JPEG poster) and posts it to [chainId] before any check; returns (post id, media id). */
     fun hostedPost(chainId: String): Pair<String, String> {
         val mediaId = UUID.randomUUID().toString()
-        val video = byteArrayOf(0, 0, 0, 24) + "ftypisom".toByteArray() + ByteArray(500)
-        call("/storage/v1/object/media/$id/$mediaId/video.mp4", video, token, "video/mp4")
-        call("/storage/v1/object/media/$id/$mediaId/poster.jpg", byteArrayOf(-1, -40) + ByteArray(62), token, "image/jpeg")
+        call("/storage/v1/object/media/$id/$mediaId/video.mp4", mp4(), token, "video/mp4")
+        call("/storage/v1/object/media/$id/$mediaId/poster.jpg", jpeg(64), token, "image/jpeg")
         val postId = UUID.randomUUID().toString()
         rpc("create_posts", """{"p_input":{"content":{"kind":"meme","captions_burned":false,"source":{"kind":"upload"},
             "media":{"kind":"hosted","media_id":"$mediaId","duration_ms":1500,"width":720,"height":1280}},
@@ -93,9 +92,6 @@ class Peer(private val server: SupabaseStandIn, val name: String) {
         const val PASSWORD = "secret-pass"
 
         /** The app's own Backend singleton (the graph exposes it to no entry point). */
-        fun appBackend(): Backend {
-            val c = (ApplicationProvider.getApplicationContext<Application>() as GeneratedComponentManager<*>).generatedComponent()
-            return (c.javaClass.getDeclaredField("backendProvider").apply { isAccessible = true }.get(c) as javax.inject.Provider<*>).get() as Backend
-        }
+        fun appBackend(): Backend = appSingleton("backendProvider")
     }
 }

@@ -1,6 +1,5 @@
 package app.callatra.android.feature.friends
 
-import android.app.Application
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -10,9 +9,8 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
-import androidx.test.core.app.ApplicationProvider
+import app.callatra.android.appSingleton
 import app.callatra.android.core.data.Backend
-import dagger.hilt.internal.GeneratedComponentManager
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 
@@ -24,11 +22,7 @@ class TwoUsers : ExternalResource() {
     /** The graph exposes Backend to no entry point, so the fixture reads the singleton's provider. */
     val backend: Backend by lazy { single("backendProvider") }
 
-    @Suppress("UNCHECKED_CAST")
-    fun <T> single(provider: String): T {
-        val c = (ApplicationProvider.getApplicationContext<Application>() as GeneratedComponentManager<*>).generatedComponent()
-        return (c.javaClass.getDeclaredField(provider).apply { isAccessible = true }.get(c) as javax.inject.Provider<T>).get()
-    }
+    fun <T> single(provider: String): T = appSingleton(provider)
 
     override fun before() = runBlocking {
         onboard("bea")

@@ -36,11 +36,11 @@ internal object AuthApi {
                     else -> throw authError(400, "unsupported_grant_type", "unsupported grant type")
                 }
                 "POST recover" -> recover(si, p, q["redirect_to"] ?: "")
-                "GET verify" -> verify(q["token"], q["redirect_to"])
+                "GET verify" -> if (q["type"] == "signup") confirm(si, q["token"]) else verify(q["token"], q["redirect_to"])
                 "GET user" -> Reply.json(200, userInfo(authUser(si, call)))
                 "PUT user" -> updateUser(si, call, p)
                 "POST logout" -> logout(si, call, q["scope"] ?: "global")
-                "GET settings" -> Reply.json(200, buildJsonObject { put("mailer_autoconfirm", true) })
+                "GET settings" -> Reply.json(200, buildJsonObject { put("mailer_autoconfirm", !si.confirmSignUps) })
                 else -> throw authError(404, "not_found", "no such auth path")
             }
         }
@@ -69,14 +69,31 @@ internal object AuthApi {
         checkPassword(pw)
         val u = UserRec(st.uuid(), email, pw!!, st.now())
         st.users[u.id] = u
+        if (si.confirmSignUps) {
+            // Without auto-confirm the answer is the user alone, and the address gets a link to confirm it.
+            u.confirmedAt = null
+            val token = st.uuid()
+            st.authCodes[token] = AuthCode(u.id, null, null, st.nowMs())
+            val link = "${si.url}/auth/v1/verify?token=$token&type=signup"
+            st.mails += Mail(email, "Confirm your signup", "Follow this link to confirm your account:\n$link\n", link, link)
+            return Reply.json(200, userInfo(u))
+        }
         // Sign-ups are confirmed at once and answered with a session, like GoTrue with autoconfirm.
         return Reply.json(200, session(si, u, passwordProved = false))
+    }
+
+    /** The confirmation mail's link, opened in a browser: the address is confirmed. */
+    private fun confirm(si: SupabaseStandIn, token: String?): Reply {
+        val ac = token?.let { si.store.authCodes.remove(it) } ?: throw authError(403, "otp_expired", "Email link is invalid or has expired")
+        si.store.users[ac.userId]?.confirmedAt = si.store.now()
+        return Reply.empty(200)
     }
 
     private fun password(si: SupabaseStandIn, p: JsonObject): Reply {
         val email = p.str("email")?.trim()?.lowercase()
         val u = si.store.users.values.firstOrNull { it.email == email && it.password == p.str("password") }
             ?: throw authError(400, "invalid_credentials", "Invalid login credentials")
+        if (u.confirmedAt == null) throw authError(400, "email_not_confirmed", "Email not confirmed")
         return Reply.json(200, session(si, u, passwordProved = true))
     }
 
@@ -155,7 +172,8 @@ internal object AuthApi {
 
     private fun authUser(si: SupabaseStandIn, call: ApplicationCall): UserRec {
         val claims = bearer(call)?.let { verifyJwt(it) } ?: throw authError(401, "bad_jwt", "invalid JWT")
-        return claims.str("sub")?.let { si.store.users[it] } ?: throw authError(403, "session_not_found", "Session not found")
+        return claims.takeIf { it.str("session_id") in si.store.sessions }?.str("sub")?.let { si.store.users[it] }
+            ?: throw authError(403, "session_not_found", "Session not found")
     }
 
     /** A new session for [u]; [passwordProved] records a password sign-in for the delete-account rule. */
@@ -188,7 +206,7 @@ internal object AuthApi {
 
     fun userInfo(u: UserRec): JsonObject = buildJsonObject {
         put("id", u.id); put("aud", "authenticated"); put("role", "authenticated"); put("email", u.email)
-        put("email_confirmed_at", u.createdAt); put("confirmed_at", u.createdAt); put("last_sign_in_at", u.lastSignInAt)
+        put("email_confirmed_at", u.confirmedAt); put("confirmed_at", u.confirmedAt); put("last_sign_in_at", u.lastSignInAt)
         put("created_at", u.createdAt); put("updated_at", u.updatedAt)
         put("app_metadata", buildJsonObject { put("provider", "email"); put("providers", buildJsonArray { add(kotlinx.serialization.json.JsonPrimitive("email")) }) })
         put("user_metadata", buildJsonObject { }); put("identities", buildJsonArray { }); put("is_anonymous", false)
@@ -199,7 +217,7 @@ internal object AuthApi {
 
     /**
      * The caller of a data API (PostgREST, Storage, Functions): the anon key or no token means signed out;
-     * a bad or expired JWT, or one whose user is gone, answers 401 with no domain code (SessionExpired).
+     * a bad or expired JWT, or one whose user or session is gone, answers 401 with no domain code (SessionExpired).
      */
     fun caller(si: SupabaseStandIn, call: ApplicationCall, allowGoneUser: Boolean = false): Caller {
         val token = bearer(call)
@@ -210,7 +228,8 @@ internal object AuthApi {
             if (allowGoneUser) return Caller(null, null)
             throw jwtError("JWT user gone")
         }
-        return Caller(u, claims.str("session_id")?.let { si.store.sessions[it] })
+        val session = claims.str("session_id")?.let { si.store.sessions[it] } ?: throw jwtError("JWT session gone")
+        return Caller(u, session)
     }
 
     private fun jwtError(msg: String) = ApiError(401, buildJsonObject {

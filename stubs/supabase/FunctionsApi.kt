@@ -86,9 +86,7 @@ internal object FunctionsApi {
         st.events.removeAll { it.userId == uid }
         st.devices.keys.removeAll { it.first == uid }
         st.objects.keys.removeAll { it.startsWith("media/$uid/") || it.startsWith("avatars/$uid/") }
-        val sessions = st.sessions.values.filter { it.userId == uid }.map { it.id }.toSet()
-        sessions.forEach { st.sessions.remove(it) }
-        st.refreshTokens.values.removeAll { it in sessions }
+        st.dropSessions(uid)
         st.authCodes.values.removeAll { it.userId == uid }
         st.users.remove(uid)
         return Reply.json(200, buildJsonObject { put("deleted", true) })

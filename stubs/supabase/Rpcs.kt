@@ -332,8 +332,7 @@ private class Calls(val si: SupabaseStandIn, val st: Store, val me: UserRec?, va
 
     fun getProfile(): JsonElement {
         val name = p.str("p_username") ?: return JsonNull
-        // The app sometimes routes a profile by user id, so ids resolve too.
-        val u = st.users.values.firstOrNull { it.username.isNotEmpty() && it.username == name.lowercase() } ?: st.users[name]
+        val u = st.users.values.firstOrNull { it.username.isNotEmpty() && it.username == name.lowercase() }
         return u?.let { st.profileView(me?.id, it) } ?: JsonNull
     }
 
@@ -375,11 +374,7 @@ private class Calls(val si: SupabaseStandIn, val st: Store, val me: UserRec?, va
         if (title.length > 80) throw domain("limit_exceeded", "title")
         val memberIds = (inp.arr("member_ids") ?: JsonArray(emptyList())).map { (it as JsonPrimitive).content }.distinct() - u.id
         val id = inp.str("id")
-        if (id != null) st.chains[id]?.let { existing ->
-            // The send worker re-creates its link chain on every attempt: the same creator gets it back.
-            if (existing.createdBy == u.id) return st.chainView(existing, u.id)
-            throw domain("conflict")
-        }
+        if (id != null && id in st.chains) throw domain("conflict")
         memberIds.forEach { if (it !in st.users) throw domain("not_found"); checkFriend(u, it) }
         if (memberIds.size + 1 > 64) throw domain("limit_exceeded", "members")
         val now = st.now()
@@ -675,14 +670,13 @@ private class Calls(val si: SupabaseStandIn, val st: Store, val me: UserRec?, va
     fun report(): JsonElement {
         val u = auth()
         val inp = p.obj("p_input") ?: throw domain("invalid_input")
-        fun any(vararg keys: String) = keys.firstNotNullOfOrNull { inp.str(it) }
-        val type = any("target_type", "targetType")
+        val type = inp.str("target_type")
         if (type != "post" && type != "user" && type != "chain") throw domain("invalid_input", "target_type")
-        val postId = any("post_id", "postId")
-        val userId = any("reported_user_id", "reportedUserId")
-        val chainId = any("chain_id", "post_chain_id", "postChainId", "chainId")
-        val reason = any("reason")?.takeIf { it.isNotBlank() } ?: throw domain("invalid_input", "reason")
-        val details = any("details")?.takeIf { it.isNotBlank() }
+        val postId = inp.str("post_id")
+        val userId = inp.str("reported_user_id")
+        val chainId = inp.str("chain_id")
+        val reason = inp.str("reason")?.takeIf { it.isNotBlank() } ?: throw domain("invalid_input", "reason")
+        val details = inp.str("details")?.takeIf { it.isNotBlank() }
         if ((details?.length ?: 0) > 1000) throw domain("limit_exceeded", "details")
         val post = postId?.let { st.posts[it] }
         when (type) {
@@ -690,7 +684,7 @@ private class Calls(val si: SupabaseStandIn, val st: Store, val me: UserRec?, va
             "user" -> if (userId == null || userId !in st.users) throw domain("not_found")
             else -> if (chainId == null || chainId !in st.chains) throw domain("not_found")
         }
-        val alsoBlock = (inp["also_block"] ?: inp["alsoBlock"])?.let { (it as? JsonPrimitive)?.content == "true" } == true
+        val alsoBlock = (inp["also_block"] as? JsonPrimitive)?.content == "true"
         if (alsoBlock) {
             val target = userId ?: post?.authorId
             if (target != null && target != u.id && target in st.users) {

@@ -25,6 +25,8 @@ internal class UserRec(val id: String, var email: String, var password: String, 
     var banned = false
     var pushEnabled = true
     var lastSignInAt: String? = null
+    /** Null while the address waits for its confirmation link. */
+    var confirmedAt: String? = createdAt
     var updatedAt = createdAt
 }
 
@@ -117,6 +119,13 @@ internal class Store(private val si: SupabaseStandIn) {
     fun now(): String = iso(nowMs())
 
     fun uuid(): String = UUID.randomUUID().toString()
+
+    /** Forgets [userId]'s sessions and their refresh tokens. */
+    fun dropSessions(userId: String) {
+        val gone = sessions.values.filter { it.userId == userId }.map { it.id }.toSet()
+        sessions.keys.removeAll(gone)
+        refreshTokens.values.removeAll { it in gone }
+    }
 
     /** One GIPHY clip served from the public library bucket, so remote media resolves out of the box. */
     fun seed(): Unit = synchronized(this) {

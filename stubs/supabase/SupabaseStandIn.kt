@@ -55,13 +55,19 @@ class SupabaseStandIn(port: Int = 0, val anonKey: String = DEFAULT_ANON_KEY) {
     /** Terms version every account must have accepted (tests raise it to see `terms_required`). */
     @Volatile var requiredTermsVersion: Int = 1
 
+    /**
+     * Sign-ups wait for their address to be confirmed through a mailed link, as with auto-confirm off; off by
+     * default (sign-ups get a session at once).
+     */
+    @Volatile var confirmSignUps: Boolean = false
+
     /** Lifetime of issued access tokens in seconds (the SDK refreshes at 80 % of it). */
     @Volatile var accessTokenTtlSeconds: Long = 3600
 
     internal val store = Store(this)
     internal val realtime = RealtimeHub(this)
 
-    /** Every mail the stand-in "sent" (password recovery), oldest first. */
+    /** Every mail the stand-in "sent" (password recovery, sign-up confirmation), oldest first. */
     val mailbox: List<Mail> get() = synchronized(store) { store.mails.toList() }
 
     /** Every RPC call seen, oldest first (name, caller id or null, parameters). */
@@ -93,6 +99,14 @@ class SupabaseStandIn(port: Int = 0, val anonKey: String = DEFAULT_ANON_KEY) {
     /** Marks a user banned or not (the app then shows its banned screen from get_me). */
     fun setBanned(userId: String, banned: Boolean) {
         synchronized(store) { store.users[userId]?.banned = banned }
+    }
+
+    /**
+     * Forgets every session of [userId], as a sign-out everywhere or an expired refresh token does: its access
+     * tokens then answer 401 and its refresh tokens are refused; a new sign-in makes a new session.
+     */
+    fun revokeSessions(userId: String) {
+        synchronized(store) { store.dropSessions(userId) }
     }
 
     /** Starts listening; returns this for chaining. */

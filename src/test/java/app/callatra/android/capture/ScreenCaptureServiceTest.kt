@@ -4,19 +4,10 @@ import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
-import android.hardware.display.VirtualDisplay
-import android.media.MediaCodec
-import android.media.MediaCrypto
-import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
-import android.media.projection.MediaProjection
-import android.media.projection.MediaProjectionManager
-import android.os.Bundle
-import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.Surface
 import android.view.View
 import android.view.WindowManager
 import androidx.test.core.app.ApplicationProvider
@@ -25,7 +16,6 @@ import app.callatra.android.appSingleton
 import app.callatra.android.core.draft.DraftStore
 import app.callatra.android.core.draft.SourceKind
 import java.io.File
-import java.nio.ByteBuffer
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -40,21 +30,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import stubs.device.AvcEncoder
+import stubs.device.Projection
+import stubs.device.Projections
 
 /**
  * ScreenCaptureService started as the host starts it (an arm intent with the consent result). The device's parts are
- * stand-ins: a projection that hands out no virtual display, an H.264 encoder that emits a keyframe every 20 ms,
- * Robolectric's MediaMuxer (writes the samples) and MediaMetadataRetriever (answers the clip's duration).
+ * the projection and H.264 encoder of stubs/device, Robolectric's MediaMuxer (writes the samples) and
+ * MediaMetadataRetriever (answers the clip's duration).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ScreenCaptureServiceTest.Projections::class, ScreenCaptureServiceTest.Projection::class,
-    ScreenCaptureServiceTest.AvcEncoder::class])
+@Config(shadows = [Projections::class, Projection::class, AvcEncoder::class])
 class ScreenCaptureServiceTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val draftId = UUID.randomUUID().toString()
@@ -151,60 +141,5 @@ class ScreenCaptureServiceTest {
         assertEquals(CaptureState.Failed("Refused", "TOO_SHORT"), CaptureBus.state.value)
         assertNull(runBlocking { drafts.get(draftId) })
         assertFalse(input.parentFile!!.exists())
-    }
-
-    /** The consent result hands out a projection (no system service behind it). */
-    @Implements(MediaProjectionManager::class)
-    class Projections {
-        @Implementation fun __constructor__(context: android.content.Context) {}
-        @Implementation fun getMediaProjection(resultCode: Int, resultData: Intent): MediaProjection =
-            Shadow.newInstanceOf(MediaProjection::class.java)
-    }
-
-    /** A projection without a display server: its virtual display is none. */
-    @Implements(MediaProjection::class)
-    class Projection {
-        @Implementation fun registerCallback(callback: MediaProjection.Callback, handler: Handler?) {}
-        @Implementation fun unregisterCallback(callback: MediaProjection.Callback) {}
-        @Implementation fun stop() {}
-        @Implementation fun createVirtualDisplay(
-            name: String, width: Int, height: Int, dpi: Int, flags: Int, surface: Surface?,
-            callback: VirtualDisplay.Callback?, handler: Handler?,
-        ): VirtualDisplay? = null
-    }
-
-    /** A surface-input H.264 encoder: its format first, then a keyframe every 20 ms, then end of stream once signalled. */
-    @Implements(MediaCodec::class)
-    class AvcEncoder {
-        @Volatile private var formatSent = false
-        @Volatile private var eos = false
-        private var size = 720 to 1280
-
-        @Implementation fun __constructor__(name: String, nameIsType: Boolean, encoder: Boolean) {}
-        @Implementation fun configure(format: MediaFormat?, surface: Surface?, crypto: MediaCrypto?, flags: Int) {
-            format?.let { size = it.getInteger(MediaFormat.KEY_WIDTH) to it.getInteger(MediaFormat.KEY_HEIGHT) }
-        }
-        @Implementation fun createInputSurface(): Surface = Shadow.newInstanceOf(Surface::class.java)
-        @Implementation fun getName(): String = "fake.avc.encoder"
-        @Implementation fun getCodecInfo(): Nothing = throw IllegalStateException("no codec list")
-        @Implementation fun start() {}
-        @Implementation fun stop() {}
-        @Implementation fun release() {}
-        @Implementation fun setParameters(params: Bundle?) {}
-        @Implementation fun signalEndOfInputStream() { eos = true }
-        @Implementation fun getOutputFormat(): MediaFormat =
-            MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, size.first, size.second)
-        @Implementation fun getOutputBuffer(index: Int): ByteBuffer = ByteBuffer.wrap(ByteArray(16) { 7 })
-        @Implementation fun releaseOutputBuffer(index: Int, render: Boolean) {}
-        @Implementation fun dequeueOutputBuffer(info: MediaCodec.BufferInfo, timeoutUs: Long): Int {
-            if (!formatSent) {
-                formatSent = true
-                return MediaCodec.INFO_OUTPUT_FORMAT_CHANGED
-            }
-            Thread.sleep(20)
-            if (eos) info.set(0, 0, System.nanoTime() / 1000, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
-            else info.set(0, 16, System.nanoTime() / 1000, MediaCodec.BUFFER_FLAG_KEY_FRAME)
-            return 0
-        }
     }
 }

@@ -134,10 +134,11 @@ class AppViewModel @Inject constructor(
             if (e is CancellationException) throw e
             val err = e.toAppError()
             // A failed refresh replaces the gate only when no profile is on screen. A background
-            // failure leaves Ready, Onboarding or Banned as they are.
+            // failure leaves Ready, Onboarding or Banned as they are, unless the server refused the
+            // session again: reloading once more would only raise SessionExpired again, so it signs out.
             if (_gate.value is Gate.Loading || _gate.value is Gate.SignedOut || _gate.value is Gate.Error) {
                 _gate.value = if (err == AppError.SessionExpired) Gate.SignedOut else Gate.Error(err.userMessage())
-            }
+            } else if (err == AppError.SessionExpired) signOut()
         }
     }
 

@@ -223,7 +223,7 @@ fun ChainScreen(nav: NavController, vm: ChainViewModel = hiltViewModel()) {
                         pool = pool,
                         entry = entry,
                         playing = active && resumed && !pausedState.value,
-                        isNew = v?.viewer?.isMember == true && isFirstUnread(items, page, vm.readAtOpen),
+                        isNew = v?.viewer?.isMember == true && isFirstUnread(items, page, vm.readAtOpen, vm.myId),
                         // The roster is read first, so the page recomposes when it arrives.
                         seen = members.isNotEmpty() && vm.seenPostId() == item.post.id,
                         urls = urlMap,
@@ -311,13 +311,12 @@ fun ChainScreen(nav: NavController, vm: ChainViewModel = hiltViewModel()) {
     }
 }
 
-/** True for the first post after the read position at open: where the "NEW" divider goes. */
-private fun isFirstUnread(items: List<ChainItem>, page: Int, readAtOpen: Long): Boolean {
-    val post = (items.getOrNull(page) as? ChainItem.Real)?.post ?: return false
-    if (post.seq <= readAtOpen) return false
-    val before = (items.getOrNull(page - 1) as? ChainItem.Real)?.post
-    return before == null || before.seq <= readAtOpen
-}
+/**
+ * True for the first post after the read position at open written by someone else: where the "NEW" divider goes.
+ * The viewer's own posts are never unread to them, as in [ChainTimeline.initialIndex].
+ */
+private fun isFirstUnread(items: List<ChainItem>, page: Int, readAtOpen: Long, myId: String?): Boolean =
+    page == items.indexOfFirst { it is ChainItem.Real && it.post.seq > readAtOpen && it.post.author?.id != myId }
 
 /** One posted meme: its media, overlays, author line and post menu. */
 @OptIn(ExperimentalMaterial3Api::class)

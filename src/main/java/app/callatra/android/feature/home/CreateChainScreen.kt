@@ -78,7 +78,7 @@ fun CreateChainScreen(nav: NavController, vm: CreateChainViewModel = hiltViewMod
                 ) {
                     McTextField(
                         value = title,
-                        onValueChange = { title = it },
+                        onValueChange = { title = it; vm.clearTitleError() },
                         label = "Name",
                         modifier = Modifier.fillMaxWidth().testTag("chain-title"),
                         error = titleError,

@@ -57,6 +57,9 @@ class CreateChainViewModel @Inject constructor(
 
   fun avatar(path: String?): String? = urls.avatarUrl(path)
 
+  /** Drops the name's error once the name is edited. */
+  fun clearTitleError() { titleError.value = null }
+
   /**
    * Creates the chain. The title must be non-blank and within [Limits.titleMax]; the reply policy
    * is only sent for link chains, since a private chain is members-only anyway.

@@ -8,12 +8,10 @@ import app.callatra.android.core.data.dto.CreatePostsInput
 import app.callatra.android.core.data.dto.MemeInput
 import app.callatra.android.core.data.dto.PostTarget
 import app.callatra.android.core.data.dto.RemoteMediaInput
-import app.callatra.android.core.data.dto.ReportInput
 import app.callatra.android.core.data.dto.SourceInput
 import app.callatra.android.core.data.error.AppError
 import app.callatra.android.core.data.error.AppEvents
 import app.callatra.android.core.data.error.AppException
-import app.callatra.android.core.data.error.userMessage
 import app.callatra.android.core.media.MediaUrls
 import app.callatra.android.core.nav.ChainRoute
 import app.callatra.android.core.nav.DeepLink
@@ -28,9 +26,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
@@ -62,34 +58,6 @@ class BackendJobsTest {
     }
 
     @Test
-    fun signUpGivesASessionToOnboard() = runBlocking {
-        backend.signUp("ada@example.com", pw)
-        assertTrue(backend.hasSession)
-        assertEquals("ada@example.com", backend.email)
-        assertTrue(backend.me().needsOnboarding)
-        assertTrue(backend.checkUsername("ada").available)
-        backend.setUsername("ada")
-        val me = backend.acceptTerms(backend.appConfig().requiredTermsVersion)
-        assertEquals(backend.userId, me.profile.id)
-        assertFalse(me.needsOnboarding)
-    }
-
-    @Test
-    fun signInWithAWrongPasswordIsInvalidCredentials() = runBlocking {
-        val id = onboard("ada")
-        backend.signOut()
-        assertFalse(backend.hasSession)
-        val wrong = errorOf { backend.signIn("ada@example.com", "not-the-password") }
-        assertEquals("invalid_credentials", (wrong as AppError.Domain).code)
-        assertEquals("That email and password don't match.", wrong.userMessage())
-        assertEquals("email_taken", (errorOf { backend.signUp("ADA@example.com", pw) } as AppError.Domain).code)
-        assertEquals("weak_password", (errorOf { backend.signUp("bob@example.com", "123") } as AppError.Domain).code)
-        assertEquals("email_invalid", (errorOf { backend.signUp("bob", pw) } as AppError.Domain).code)
-        backend.signIn("ada@example.com", pw)
-        assertEquals(id, backend.userId)
-    }
-
-    @Test
     fun createAChainPostToItAndOpenItsLinks() = runBlocking {
         onboard("ada")
         val chain = backend.createChain("Trip", "link").chain
@@ -114,51 +82,6 @@ class BackendJobsTest {
     }
 
     @Test
-    fun friendRequestIsAccepted() = runBlocking {
-        val ada = onboard("ada")
-        backend.signOut()
-        val bob = onboard("bob")
-        assertEquals("pending_out", backend.sendFriendRequest(ada).relation!!.friendship)
-        backend.signOut()
-        backend.signIn("ada@example.com", pw)
-        assertEquals(listOf("bob"), backend.friends().incoming.map { it.profile.username })
-        assertEquals("friends", backend.respondFriendRequest(bob, accept = true).relation!!.friendship)
-        val friends = backend.friends()
-        assertEquals(listOf(bob), friends.friends.map { it.id })
-        assertTrue(friends.incoming.isEmpty())
-    }
-
-    @Test
-    fun reportsAreFiledAndListed() = runBlocking {
-        val ada = onboard("ada")
-        backend.signOut()
-        onboard("bob")
-        val chain = backend.createChain("Mine", "link").chain
-        val id = backend.report(ReportInput("chain", postChainId = chain.id, reason = "spam"))
-        backend.report(ReportInput("user", reportedUserId = ada, reason = "abuse", alsoBlock = true))
-        assertEquals(id, backend.myReports().first { it.targetType == "chain" }.id)
-        assertEquals(setOf("chain", "user"), backend.myReports().map { it.targetType }.toSet())
-        assertEquals(listOf("ada"), backend.blockedUsers().map { it.username })
-        assertEquals(AppError.Domain("not_found"), errorOf { backend.report(ReportInput("user", reportedUserId = chain.id, reason = "x")) })
-    }
-
-    @Test
-    fun deleteAccountNeedsARecentPasswordSignIn() = runBlocking {
-        onboard("ada")
-        assertEquals(AppError.Domain("reauth_required"), errorOf { backend.deleteAccount() })
-        backend.reauthenticate(pw)
-        backend.deleteAccount()
-        val heard = mutableListOf<AppEvents.Event>()
-        val job = launch(Dispatchers.Unconfined) { events.events.collect { heard += it } }
-        // The old session's user is gone: the next call is a session expiry, heard app-wide.
-        assertEquals(AppError.SessionExpired, errorOf { backend.me() })
-        withTimeout(5_000) { while (heard.isEmpty()) delay(10) }
-        assertEquals(listOf(AppEvents.Event.SessionExpired), heard)
-        job.cancel()
-        assertEquals("invalid_credentials", (errorOf { backend.signIn("ada@example.com", pw) } as AppError.Domain).code)
-    }
-
-    @Test
     fun callMapsFailuresAndRaisesAppEvents() = runBlocking {
         val heard = mutableListOf<AppEvents.Event>()
         val job = launch(Dispatchers.Unconfined) { events.events.collect { heard += it } }
@@ -166,7 +89,6 @@ class BackendJobsTest {
         val uid = backend.userId!!
         assertEquals(AppError.Domain("terms_required"), errorOf { backend.createChain("T", "link") })
         backend.acceptTerms(1)
-        assertEquals(AppError.Domain("limit_exceeded", "title"), errorOf { backend.createChain("x".repeat(81), "link") })
         val path = MediaUrls.mediaPath(uid, UUID.randomUUID().toString(), MediaUrls.VIDEO_FILE)
         backend.upload(path, ByteArray(8), "video/mp4")
         assertEquals(AppError.Domain("conflict"), errorOf { backend.upload(path, ByteArray(8), "video/mp4") })

@@ -90,6 +90,42 @@ class AuthTest {
     }
 
     @Test
+    fun aSignUpWaitingForItsMailedLinkSignsInOnceConfirmedAndOnboardsWithItsName() {
+        backend.server.confirmSignUps = true
+        waitText("Create your account")
+        type("email", "ada@example.com"); type("username", "ada")
+        waitText("Available")
+        type("password", Peer.PASSWORD); tap("submit")
+        waitText("We sent a link to ada@example.com. Open it to finish creating your account.")
+        ui.onNodeWithText("Back to sign in").performClick()
+        // Refused until the address is confirmed.
+        signIn("ada@example.com", Peer.PASSWORD)
+        waitText("Something went wrong. Try again.")
+        assertNull(Peer.appBackend().userId)
+
+        // The mail's link, opened in a browser, confirms it; the name chosen at sign-up is kept.
+        val link = URL(backend.server.lastMailTo("ada@example.com")!!.link).openConnection() as HttpURLConnection
+        check(link.responseCode == 200)
+        tap("submit")
+        waitText("WELCOME, @ADA")
+        tap("terms"); tap("age"); tap("continue")
+        waitTag("new-chain")
+    }
+
+    @Test
+    fun aSessionTheServerRevokedEndsOnTheSignInScreen() {
+        val ada = Peer(backend.server, "ada")
+        runBlocking { Peer.appBackend().signIn(ada.email, Peer.PASSWORD) }
+        waitTag("new-chain")
+        backend.server.revokeSessions(ada.id)
+        // The next call the server refuses for the session signs the app out.
+        tap("new-chain")
+        waitText("Create your account")
+        signIn(ada.email, Peer.PASSWORD)
+        waitTag("new-chain")
+    }
+
+    @Test
     fun signInShowsAWrongPasswordOnItsFieldAndOnboardingAsksForAUsernameOrSignsOut() {
         Peer(backend.server, "bob")
         signUpOnly("eve@example.com")

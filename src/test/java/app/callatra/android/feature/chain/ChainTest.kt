@@ -118,28 +118,6 @@ class ChainTest {
     }
 
     @Test
-    fun replySignedOutGoesThroughSignInToTheComposer() {
-        val (id, slug) = bob.createChain("Trip")
-        bob.post(id)
-        val email = ada.email
-        // A session another run left in storage would make this viewer signed in.
-        runBlocking { Peer.appBackend().signOut() }
-        waitTag("submit")
-        ui.runOnUiThread { ui.activity.navigator.deliver(ChainRoute(slug)) }
-        waitTag("reply")
-        ui.onNodeWithTag("reply").performClick()
-        waitTag("toggle-mode")
-        ui.waitForIdle()
-        waitText("Create your account")
-        ui.onNodeWithTag("toggle-mode").tap()
-        waitText("Welcome back")
-        ui.onNodeWithTag("email").performTextInput(email)
-        ui.onNodeWithTag("password").performTextInput(Peer.PASSWORD)
-        ui.onNodeWithTag("submit").tap()
-        waitTag("stub-PickSourceRoute")
-    }
-
-    @Test
     fun chainInfoRenamesSetsPoliciesMutesAddsAndRemovesMembersResetsTheLinkAndLeaves() {
         val (id, slug) = ada.createChain("Trip")
         ada.post(id)
@@ -193,23 +171,6 @@ class ChainTest {
         ui.onNodeWithText("Leave").tap()
         waitTag("new-chain")
         until { ui.onAllNodesWithText("Road trip").fetchSemanticsNodes().isEmpty() }
-    }
-
-    @Test
-    fun ownerDeletesTheChainAfterTypingDelete() {
-        val (id, slug) = ada.createChain("Gone")
-        ada.post(id)
-        openFromHome(ada, slug)
-        waitTag("chain-info-open")
-        ui.onNodeWithTag("chain-info-open").performClick()
-        waitTag("chain-info")
-        ui.onNodeWithTag("chain-info").performScrollToNode(hasTestTag("delete-chain"))
-        ui.onNodeWithTag("delete-chain").tap()
-        ui.onNodeWithTag("type-to-confirm").performTextInput("DELETE")
-        ui.onNode(hasText("Delete chain") and !hasTestTag("delete-chain")).tap()
-        waitTag("new-chain")
-        gone("chain:$slug")
-        until { runBlocking { Peer.appBackend().chain(slug) } == null }
     }
 
     @Test
@@ -294,6 +255,11 @@ class ChainTest {
         shown("post:$mine")
         // The roster arrives after the page: "Seen" follows it.
         until { ui.onAllNodes(hasTestTag("seen") and hasAnyAncestor(hasTestTag("post:$mine"))).fetchSemanticsNodes().isNotEmpty() }
+        // My next post arrives while the chain is open: all read at open, and mine is never "NEW".
+        val next = ada.post(id)
+        until { ui.onNodeWithTag("chain-pager").performTouchInput { swipeUp() }; ui.onAllNodesWithTag("post:$next").fetchSemanticsNodes().isNotEmpty() }
+        shown("post:$next")
+        ui.onNodeWithTag("new-divider").assertDoesNotExist()
     }
 
     @Test

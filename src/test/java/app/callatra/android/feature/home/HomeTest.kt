@@ -87,6 +87,7 @@ class HomeTest {
         ui.onNodeWithTag("create-chain").performClick()
         waitText("Give your chain a name.")
         ui.onNodeWithTag("chain-title").performTextInput("Road trip")
+        ui.onNodeWithText("Give your chain a name.").assertDoesNotExist()
         ui.onNodeWithTag("visibility-link").performClick()
         ui.onNodeWithTag("reply-members").performClick()
         ui.onNode(hasScrollToIndexAction()).performScrollToNode(hasTestTag("member:cyan"))

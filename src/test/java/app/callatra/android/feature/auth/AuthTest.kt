@@ -55,6 +55,12 @@ class AuthTest {
         type("email", email); type("password", password); tap("submit")
     }
 
+    /** An onboarded account [name], signed in through the app's Backend, once Home shows. */
+    private fun onHome(name: String) = Peer(backend.server, name).also {
+        runBlocking { Peer.appBackend().signIn(it.email, Peer.PASSWORD) }
+        waitTag("new-chain")
+    }
+
     /** An account with neither a username nor accepted terms, made over plain HTTP. */
     private fun signUpOnly(email: String) {
         val c = URL(backend.server.url + "/auth/v1/signup").openConnection() as HttpURLConnection
@@ -114,9 +120,7 @@ class AuthTest {
 
     @Test
     fun aSessionTheServerRevokedEndsOnTheSignInScreen() {
-        val ada = Peer(backend.server, "ada")
-        runBlocking { Peer.appBackend().signIn(ada.email, Peer.PASSWORD) }
-        waitTag("new-chain")
+        val ada = onHome("ada")
         backend.server.revokeSessions(ada.id)
         // The next call the server refuses for the session signs the app out.
         tap("new-chain")
@@ -175,9 +179,7 @@ class AuthTest {
 
     @Test
     fun aBanShowsTheSuspendedScreenWhoseSignOutLeaves() {
-        val dan = Peer(backend.server, "dan")
-        runBlocking { Peer.appBackend().signIn(dan.email, Peer.PASSWORD) }
-        waitTag("new-chain")
+        val dan = onHome("dan")
         backend.server.setBanned(dan.id, true)
         // The next call the server refuses for the ban raises it app-wide.
         tap("new-chain")
@@ -190,9 +192,7 @@ class AuthTest {
 
     @Test
     fun newTermsAreAskedForBeforeTheNextStep() {
-        val ada = Peer(backend.server, "ada")
-        runBlocking { Peer.appBackend().signIn(ada.email, Peer.PASSWORD) }
-        waitTag("new-chain")
+        val ada = onHome("ada")
         backend.server.requiredTermsVersion = 2
         // The next call the server refuses for old terms brings back their agreement.
         tap("new-chain")

@@ -55,10 +55,20 @@ class AuthTest {
         type("email", email); type("password", password); tap("submit")
     }
 
-    /** An onboarded account [name], signed in through the app's Backend, once Home shows. */
-    private fun onHome(name: String) = Peer(backend.server, name).also {
-        runBlocking { Peer.appBackend().signIn(it.email, Peer.PASSWORD) }
-        waitTag("new-chain")
+    /**
+     * An onboarded account [name], signed in through the app's Backend, once Home shows and the calls Home makes on
+     * its own have reached the stand-in: the inbox catch-up, and the list loaded as the view model starts and again as
+     * the screen resumes, each with its /me. A change the test then makes on the server meets the test's next step,
+     * not one of these. (Looking for the tag idles the main thread, where those loads go on.)
+     */
+    private fun onHome(name: String) = Peer(backend.server, name).also { peer ->
+        runBlocking { Peer.appBackend().signIn(peer.email, Peer.PASSWORD) }
+        until {
+            val calls = backend.server.rpcLog.filter { it.userId == peer.id }.map { it.name }
+            val loads = calls.dropWhile { it != "get_my_chains" }
+            ui.onAllNodesWithTag("new-chain").fetchSemanticsNodes().isNotEmpty() && "get_inbox" in calls &&
+                loads.count { it == "get_my_chains" } >= 2 && loads.count { it == "get_me" } >= 2
+        }
     }
 
     /** An account with neither a username nor accepted terms, made over plain HTTP. */

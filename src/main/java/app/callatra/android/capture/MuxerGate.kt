@@ -124,9 +124,10 @@ internal class MuxerGate(file: File, private var expectAudio: Boolean) {
         // Frames still queued in pending do not count; at least one video sample must reach the
         // muxer.
         val ok = started && videoSamples > 0
-        runCatching { if (started) muxer.stop() }.onFailure { Log.w("McCapture", "muxer stop", it) }
+        // A stop that throws leaves the file unfinalized, so it fails the recording too.
+        val stopped = runCatching { if (started) muxer.stop() }.onFailure { Log.w("McCapture", "muxer stop", it) }.isSuccess
         runCatching { muxer.release() }
-        return ok
+        return ok && stopped
     }
 
     private companion object {

@@ -248,6 +248,8 @@ class ScreenCaptureService : Service() {
         DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, null, null, main,
       )
     } catch (e: Exception) {
+      // The recorder already holds the encoder, audio and file: stop it before failing.
+      rec.stop()
       failOnMain("VirtualDisplay", e.javaClass.simpleName)
       return
     }
@@ -615,6 +617,7 @@ class ScreenCaptureService : Service() {
     // Teardown runs here only when a projection is still held; a normal stop has already cleared
     // it.
     if (projection != null) teardown()
+    if (lazyWorker.isInitialized()) worker.looper.quitSafely()
     super.onDestroy()
   }
 
@@ -622,7 +625,8 @@ class ScreenCaptureService : Service() {
    * The worker thread is created on first use, which is the first arm that reaches its foreground
    * start.
    */
-  private val worker by lazy { HandlerThread("mc-capture-arm").apply { start() }.let { Handler(it.looper) } }
+  private val lazyWorker = lazy { HandlerThread("mc-capture-arm").apply { start() }.let { Handler(it.looper) } }
+  private val worker by lazyWorker
 
   companion object {
     private const val TAG = "McCapture"

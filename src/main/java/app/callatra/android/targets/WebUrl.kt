@@ -295,6 +295,7 @@ class WebUrl private constructor(
             l.replace('\\', '/').startsWith("//") -> parse(this.scheme + ":" + l)
             l.replace('\\', '/').startsWith("/") -> parse(this.origin + l)
             l.startsWith("?") -> parse(this.origin + this.path + l)
+            l.startsWith("#") -> parse(this.origin + this.path + (if (query == null) "" else "?$query") + l)
             !l.startsWith("#") && l.isNotEmpty() -> {
                 val s = this.path.substring(0, this.path.lastIndexOf('/') + 1)
                 parse(this.origin + s + l)

@@ -22,6 +22,7 @@ class PlayerPool(
 
     private val players = arrayOfNulls<ExoPlayer>(size)
     private val loaded = arrayOfNulls<String>(size)
+    private var muted = false
 
     fun slot(page: Int): Int = Math.floorMod(page, size)
 
@@ -40,6 +41,8 @@ class PlayerPool(
                 .setHandleAudioBecomingNoisy(true)
                 .build().also {
                     it.repeatMode = Player.REPEAT_MODE_ONE
+                    // A player made after setMuted (first use, or after releaseAll) starts with it.
+                    it.volume = if (muted) 0f else 1f
                     players[slot] = it
                     loaded[slot] = null
                 }
@@ -64,6 +67,7 @@ class PlayerPool(
     }
 
     fun setMuted(muted: Boolean) {
+        this.muted = muted
         for (p in players) p?.volume = if (muted) 0f else 1f
     }
 

@@ -253,10 +253,12 @@ private fun InAppBannerHost(
 ) {
   // Banner state belongs to this host and is lost when the ready tree leaves composition.
   var banner by remember { mutableStateOf<InAppBanner?>(null) }
+  // The last banner shown stays drawn while the exit slides it out.
+  var shownBanner by remember { mutableStateOf<InAppBanner?>(null) }
   // Keyed on Unit, this collector starts once and runs for the host's lifetime; each new banner
   // replaces the one on screen.
   LaunchedEffect(Unit) {
-    vm.banners.collect { banner = it }
+    vm.banners.collect { banner = it; shownBanner = it }
   }
   // Auto-dismiss: restart the timer whenever a new banner becomes current.
   LaunchedEffect(banner) {
@@ -282,7 +284,7 @@ private fun InAppBannerHost(
       exit = slideOutVertically { -it } +
         fadeOut(),
     ) {
-      val current = banner ?: return@AnimatedVisibility
+      val current = banner ?: shownBanner ?: return@AnimatedVisibility
       Row(
         modifier = Modifier
           .fillMaxWidth()

@@ -144,6 +144,7 @@ class ChainInfoViewModel @Inject constructor(
     fun addMembers(ids: List<String>) = act(if (ids.size == 1) "Added." else "Added ${ids.size} people.") {
         view.value = backend.addMembers(route.chainId, ids)
         members.value = backend.members(route.chainId)
+            .sortedWith(compareBy({ it.role != "owner" }, { it.profile.username }))
     }
 
     fun removeMember(m: Member, ban: Boolean) = act("Removed @${m.profile.username}.") {

@@ -244,8 +244,9 @@ class ChainViewModel @Inject constructor(
         if (!fromCache && initialIndex.value == null) {
             readAtOpen = page.chainView.viewer.lastReadSeq
             maxRead = readAtOpen
+            // The pager shows items, which leave hidden posts out, so the index is taken without them.
             initialIndex.value = ChainTimeline.initialIndex(
-                posts = posts.value,
+                posts = posts.value.filter { it.id !in prefs.hiddenPosts.value },
                 focusPostId = focusPostId,
                 lastReadSeq = page.chainView.viewer.lastReadSeq,
                 myId = myId,

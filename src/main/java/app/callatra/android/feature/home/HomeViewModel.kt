@@ -111,8 +111,8 @@ class HomeViewModel @Inject constructor(
         if (e is CancellationException) throw e
         error.value = e.userMessage()
       } finally {
-        // Cleared even after a silent refresh, which never set it.
-        refreshing.value = false
+        // Only the refresh that set it clears it, so a silent one ending mid-pull keeps the spinner.
+        if (!silent) refreshing.value = false
       }
     }
   }

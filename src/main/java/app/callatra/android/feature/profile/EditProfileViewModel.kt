@@ -130,6 +130,7 @@ class EditProfileViewModel @Inject constructor(
 
   /** Clears the avatar on the profile and publishes the returned Me. */
   fun clearAvatar() {
+    if (avatarBusy.value) return
     avatarBusy.value = true
     viewModelScope.launch {
       try { publish(backend.updateProfile(clearAvatar = true)) }

@@ -30,6 +30,7 @@ import org.junit.Assert.assertEquals
 import app.callatra.android.MainActivity
 import app.callatra.android.StandInRule
 import app.callatra.android.appSingleton
+import app.callatra.android.core.data.local.Prefs
 import app.callatra.android.core.nav.ChainRoute
 import app.callatra.android.core.send.PostTargetSpec
 import app.callatra.android.core.send.SendHandle
@@ -92,12 +93,14 @@ class ChainTest {
     @Test
     fun landsOnTheFirstUnreadPagesToTheEndAndGetsNewPostsLive() {
         val (id, slug) = bob.createChain("Trip")
-        bob.post(id, "one")
+        val first = bob.post(id, "one")
         ada.join(slug)
         ada.post(id, "two")
         val third = bob.post(id, "three")
         val fourth = bob.post(id, "four")
         bob.post(id, "five")
+        // A post Ada reported earlier is hidden; the open position doesn't count it.
+        appSingleton<Prefs>("prefsProvider").hiddenPosts.value = setOf(first)
         openFromHome(ada, slug)
 
         // Ada's own post is read; the first of Bob's after it is where the chain opens, under "NEW".

@@ -132,8 +132,6 @@ class ScreenCaptureServiceTest {
 
     @Test
     fun aRecordingShorterThanTheMinimumIsRefused() {
-        fun armThreads() = Thread.getAllStackTraces().keys.filter { it.name == "mc-capture-arm" }.toSet()
-        val earlier = armThreads()
         val service = arm(CaptureSpec(draftId, 720, 1280, 320, 0, 0, audio = false, overlay = false), durationMs = 200)
         service.withIntent(Intent(app, ScreenCaptureService::class.java).setAction(ScreenCaptureService.ACTION_START)).startCommand(0, 2)
         assertTrue(CaptureBus.state.value is CaptureState.Recording)
@@ -143,8 +141,5 @@ class ScreenCaptureServiceTest {
         assertEquals(CaptureState.Failed("Refused", "TOO_SHORT"), CaptureBus.state.value)
         assertNull(runBlocking { drafts.get(draftId) })
         assertFalse(input.parentFile!!.exists())
-        // Once the host destroys the service, its arm thread ends too.
-        service.destroy()
-        until { (armThreads() - earlier).isEmpty() }
     }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("AppErrorKt")
-
 package app.callatra.android.core.data.error
 
 /** Extension form of [ErrorMapper.map]. */

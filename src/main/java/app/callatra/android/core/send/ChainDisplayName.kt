@@ -1,5 +1,3 @@
-@file:JvmName("SharingShortcutsKt")
-
 package app.callatra.android.core.send
 
 import app.callatra.android.core.data.dto.ChainView

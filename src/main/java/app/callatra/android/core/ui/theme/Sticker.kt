@@ -1,5 +1,3 @@
-@file:JvmName("StickerKt")
-
 package app.callatra.android.core.ui.theme
 
 import androidx.compose.animation.core.animateFloatAsState

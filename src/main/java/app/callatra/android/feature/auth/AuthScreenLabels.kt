@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import app.callatra.android.core.ui.theme.McColors
 
 /** Shared composable lambdas used by AuthScreens. */
-internal object ComposableSingletonsAuthScreens {
+internal object AuthScreenLabels {
     // Label shown inside the age confirmation CheckRow.
     val ageCheckLabel: @Composable RowScope.() -> Unit = {
         Text(

@@ -15,23 +15,23 @@ import app.callatra.android.core.nav.StubScreen
  * Each destination's content lambda lives in this object, so it is created once and reused rather
  * than rebuilt per call.
  */
-internal object ComposableSingletonsCreationGraph {
+internal object CreationGraphContent {
   /**
    * Decodes the back-stack entry into its typed route and passes it to StubScreen.
    */
-  val lambda1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  val pickSourceContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     StubScreen(it.toRoute<PickSourceRoute>())
   }
 
-  val lambda2: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  val cameraContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     StubScreen(it.toRoute<CameraRoute>())
   }
 
-  val lambda3: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  val libraryContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     StubScreen(it.toRoute<LibraryRoute>())
   }
 
-  val lambda4: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  val editorContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     StubScreen(it.toRoute<EditorRoute>())
   }
 }

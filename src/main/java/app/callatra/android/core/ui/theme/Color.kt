@@ -1,5 +1,3 @@
-@file:JvmName("ColorKt")
-
 package app.callatra.android.core.ui.theme
 
 import androidx.compose.material3.ColorScheme

@@ -8,5 +8,5 @@ data class PinnableActivity(
     val cls: String,
     val handlesLink: Boolean,
     val appScreen: Boolean,
-    val recipientsConfirm: Boolean,
+    val requiresConfirm: Boolean,
 )

@@ -100,10 +100,10 @@ class TargetLauncherImpl @Inject constructor(
         val stated = decision?.takeIf { it.pkg == a.pkg && it.cls == a.cls }?.choice
         if (stated == null) {
             // The app label goes on the prompt only when always-allow is offered.
-            val always = facts.label(a.pkg).takeIf { a.canAlwaysAllow }
+            val label = facts.label(a.pkg).takeIf { a.canAlwaysAllow }
             // Ends the run and leaves later attempts untried until the caller retries with a
             // decision.
-            return LaunchResult.NeedsConfirm(ConfirmPrompt(a.pkg, a.cls, always, a.canAlwaysAllow))
+            return LaunchResult.NeedsConfirm(ConfirmPrompt(a.pkg, a.cls, label, a.canAlwaysAllow))
         }
         if (stated == ConfirmChoice.OPEN_NORMALLY) return null // the next attempt takes over
         val result = start(ctx, a.attempt, newTask)

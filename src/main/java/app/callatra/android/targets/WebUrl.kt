@@ -168,10 +168,10 @@ class WebUrl private constructor(
             val entries = raw.replace('\\', '/').removePrefix("/").split('/')
 
             entries.forEachIndexed { i, s ->
-                val z = i == entries.lastIndex
+                val isLast = i == entries.lastIndex
                 when (s.replace("%2e", ".", ignoreCase = true)) {
-                    ".." -> { if (out.isNotEmpty()) out.removeAt(out.lastIndex); if (z) out.add("") }
-                    "." -> { if (z) out.add("") }
+                    ".." -> { if (out.isNotEmpty()) out.removeAt(out.lastIndex); if (isLast) out.add("") }
+                    "." -> { if (isLast) out.add("") }
                     else -> out.add(percentEncode(s, PATH_SET))
                 }
             }
@@ -231,11 +231,9 @@ class WebUrl private constructor(
                 i++
             }
             return try {
-                val cs = Charsets.UTF_8.newDecoder()
+                Charsets.UTF_8.newDecoder()
                     .decode(ByteBuffer.wrap(percentBytes(s)))
                     .toString()
-
-                cs
             } catch (_: Throwable) { null }
         }
 

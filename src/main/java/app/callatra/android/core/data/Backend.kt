@@ -68,26 +68,26 @@ class Backend @Inject constructor(
     /**
      * Read once at construction; if it is null, every getter below falls back instead of throwing.
      */
-    private val client0: SupabaseClient? = factory.client
+    private val clientOrNull: SupabaseClient? = factory.client
 
     /** The configured client; throws [AppError.NotConfigured] if no backend is wired. */
-    val client: SupabaseClient get() = client0 ?: throw AppException(AppError.NotConfigured)
+    val client: SupabaseClient get() = clientOrNull ?: throw AppException(AppError.NotConfigured)
 
     /**
      * Lets callers check for a backend without triggering NotConfigured.
      */
-    val configured: Boolean get() = client0 != null
+    val configured: Boolean get() = clientOrNull != null
 
     /** Live session status; emits NotAuthenticated when unconfigured. */
     val sessionStatus: Flow<SessionStatus>
-        get() = client0?.auth?.sessionStatus
+        get() = clientOrNull?.auth?.sessionStatus
             ?: flowOf(SessionStatus.NotAuthenticated(isSignOut = false))
 
     /**
      * Null both when unconfigured and when signed out.
      */
-    val userId: String? get() = client0?.auth?.currentUserOrNull()?.id
-    val email: String? get() = client0?.auth?.currentUserOrNull()?.email
+    val userId: String? get() = clientOrNull?.auth?.currentUserOrNull()?.id
+    val email: String? get() = clientOrNull?.auth?.currentUserOrNull()?.email
 
     /**
      * Run a backend call: rethrow a mapped [AppException] and emit the app-wide signal for
@@ -144,7 +144,7 @@ class Backend @Inject constructor(
     /**
      * False rather than throwing when unconfigured.
      */
-    val hasSession: Boolean get() = client0?.auth?.currentSessionOrNull() != null
+    val hasSession: Boolean get() = clientOrNull?.auth?.currentSessionOrNull() != null
 
     /**
      * LOCAL scope ends only this device's session; sessions elsewhere stay valid.
@@ -629,7 +629,7 @@ class Backend @Inject constructor(
      * or the public URL for any other bucket.
      */
     suspend fun mediaUrl(bucket: String, path: String): String =
-        if (bucket == "media") call { client.storage.from("media").createSignedUrl(path, 600.seconds) }
+        if (bucket == "media") call { client.storage.from("media").createSignedUrl(path, MediaUrls.SIGNED_URL_TTL_S.seconds) }
         else MediaUrls.publicUrl(bucket, path, config.supabaseUrl)
 
     /**
@@ -654,7 +654,7 @@ class Backend @Inject constructor(
     suspend fun poke(function: String) {
         try {
             withTimeoutOrNull(3_000) {
-                client0?.functions?.invoke(function, buildJsonObject { })
+                clientOrNull?.functions?.invoke(function, buildJsonObject { })
             }
         } catch (e: Exception) {
             if (e is CancellationException && e !is TimeoutCancellationException) throw e

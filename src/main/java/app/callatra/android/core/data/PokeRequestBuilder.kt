@@ -2,8 +2,12 @@ package app.callatra.android.core.data
 
 import io.github.jan.supabase.functions.FunctionRegion
 import io.github.jan.supabase.functions.Functions
+import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.header
 import io.ktor.client.request.setBody
+import io.ktor.http.Headers
+import io.ktor.http.HttpMethod
+import kotlinx.serialization.json.JsonObject
 import kotlin.reflect.typeOf
 
 /**
@@ -11,19 +15,19 @@ import kotlin.reflect.typeOf
  */
 public class PokeRequestBuilder(
     private val region: FunctionRegion,
-    private val headers: io.ktor.http.Headers,
+    private val headers: Headers,
     private val requestRegion: FunctionRegion,
     private val functions: Functions,
     private val body: Any,
-) : (io.ktor.client.request.HttpRequestBuilder) -> Unit {
-    override fun invoke(p1: io.ktor.client.request.HttpRequestBuilder) {
-        p1.method = io.ktor.http.HttpMethod.Post
-        with(p1) {
+) : (HttpRequestBuilder) -> Unit {
+    override fun invoke(request: HttpRequestBuilder) {
+        request.method = HttpMethod.Post
+        with(request) {
             headers.appendAll(this@PokeRequestBuilder.headers)
             header("x-region", requestRegion.value)
             // Encoded under the JsonObject type, so body must be a value the serializer accepts as
             // a JSON object.
-            setBody(functions.serializer.encode(typeOf<kotlinx.serialization.json.JsonObject>(), this@PokeRequestBuilder.body))
+            setBody(functions.serializer.encode(typeOf<JsonObject>(), this@PokeRequestBuilder.body))
             // header appends rather than replaces, so the request carries x-region twice:
             // requestRegion first, then region.
             header("x-region", region.value)

@@ -6,6 +6,7 @@ import android.graphics.ImageDecoder
 import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.callatra.android.core.config.Limits
 import app.callatra.android.core.data.Backend
 import app.callatra.android.core.data.dto.Me
 import app.callatra.android.core.data.error.userMessage
@@ -73,8 +74,8 @@ class EditProfileViewModel @Inject constructor(
     val m = me.value ?: return
     val u = username.trim()
     // The trimmed username is compared, so surrounding spaces alone don't count as a change.
-    val unChanged = u == m.profile.username
-    val handleErr = if (unChanged) null
+    val unchanged = u == m.profile.username
+    val handleErr = if (unchanged) null
       else AuthValidation.username(u) ?: (usernames.status.value as? UsernameStatus.Problem)?.message
     usernameError.value = handleErr
     // usernameError is refreshed even when a save is already running.
@@ -83,7 +84,7 @@ class EditProfileViewModel @Inject constructor(
     viewModelScope.launch {
       try {
         val updated = backend.updateProfile(
-          username = if (unChanged) null else u,
+          username = if (unchanged) null else u,
           displayName = displayName.trim().takeIf { it != m.profile.displayName },
         )
         // Publishing before done means anything reacting to done already sees the new me.
@@ -110,8 +111,8 @@ class EditProfileViewModel @Inject constructor(
       try {
         // Decoding and compressing run on the IO dispatcher so the picked image is never processed
         // on the main thread.
-        val jpeg = withContext(Dispatchers.IO) { squareJpeg(uri, 512) }
-        if (jpeg.size > 2 * 1024 * 1024) error("too big")
+        val jpeg = withContext(Dispatchers.IO) { squareJpeg(uri, Limits.DEFAULT.avatarSidePx) }
+        if (jpeg.size > Limits.DEFAULT.avatarMaxBytes) error("too big")
         // Every upload gets a new random file name.
         val path = "$uid/${UUID.randomUUID()}.jpg"
         backend.uploadAvatar(path, jpeg)

@@ -61,6 +61,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
+import app.callatra.android.core.config.Limits
 import app.callatra.android.core.data.dto.Me
 import app.callatra.android.core.data.dto.ProfileView
 import app.callatra.android.core.nav.EditProfileRoute
@@ -262,7 +263,7 @@ private fun updateUnfriendConfirm(state: MutableState<Boolean>, value: Boolean) 
     state.value = value
 }
 
-private fun shareMyProfile(context: Context, vm: ProfileViewModel, menuOpen: MutableState<Boolean>) {
+private fun shareProfileFromMenu(context: Context, vm: ProfileViewModel, menuOpen: MutableState<Boolean>) {
     updateMenu(menuOpen, false)
     // link() is called twice: once for the shared link and once inside the message text.
     ShareSheet.shareLink(context, vm.link(), "Add me on CallaTra: ${vm.link()}")
@@ -298,7 +299,7 @@ private fun RowScope.ProfileTopBarActions(
                 ) {
                     DropdownMenuItem(
                         text = { Text("Share profile") },
-                        onClick = { shareMyProfile(context, vm, menuOpen) },
+                        onClick = { shareProfileFromMenu(context, vm, menuOpen) },
                         leadingIcon = { Icon(Icons.Default.Share, null) },
                     )
                     // Sharing is open to anyone. Report, block and unfriend are offered only when
@@ -507,7 +508,7 @@ private fun ColumnScope.EditProfileFormContent(
         label = "Display name",
         modifier = Modifier.testTag("display-name"),
         placeholder = "How your name shows to friends",
-        maxLength = 40
+        maxLength = Limits.DEFAULT.displayNameMax
     )
     // Username edits go through onUsernameChanged with the view model. The field shows the status
     // and error from their own states, not the raw input.

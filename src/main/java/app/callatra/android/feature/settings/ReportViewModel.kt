@@ -51,7 +51,7 @@ class ReportViewModel @Inject constructor(
                         targetType = route.targetType,
                         postId = if (route.targetType == "post") route.targetId else null,
                         reportedUserId = if (route.targetType == "user") route.targetId else null,
-                        postChainId = if (route.targetType == "chain") route.targetId else null,
+                        chainId = if (route.targetType == "chain") route.targetId else null,
                         reason = reason,
                         details = details.trim().takeIf { it.isNotEmpty() },
                         // Blocking is only requested when signed in.

@@ -57,17 +57,17 @@ class RemoteMediaResolver @Inject constructor(
             val base = config.giphyBaseUrl.trimEnd('/')
             val idParam = URLEncoder.encode(id, "UTF-8")
             val keyParam = URLEncoder.encode(config.giphyApiKey, "UTF-8")
-            val url = URL("$base/v1/gifs/$idParam?api_key=$keyParam").openConnection() as HttpURLConnection
-            url.connectTimeout = 10_000
-            url.readTimeout = 10_000
+            val connection = URL("$base/v1/gifs/$idParam?api_key=$keyParam").openConnection() as HttpURLConnection
+            connection.connectTimeout = 10_000
+            connection.readTimeout = 10_000
             try {
-                if (url.responseCode !in 200..299) {
+                if (connection.responseCode !in 200..299) {
                     return@withContext RemoteResolution.Unavailable("It may have been removed.")
                 }
-                val body = url.inputStream.bufferedReader().use { it.readText() }
+                val body = connection.inputStream.bufferedReader().use { it.readText() }
                 parsePayload(body)
             } finally {
-                url.disconnect()
+                connection.disconnect()
             }
         } catch (e: Exception) {
             RemoteResolution.Unavailable("Check your connection and try again.")

@@ -281,7 +281,7 @@ class ScreenCaptureService : Service() {
           startActivity(
             Intent(this, RecordingDoneActivity::class.java)
               .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-              .putExtra("draft_id", s.draftId))
+              .putExtra(RecordingDoneActivity.EXTRA_DRAFT_ID, s.draftId))
         },
       )
       log(if (ov.show()) "overlay" else "overlay:denied")

@@ -36,7 +36,7 @@ class OEmbedClient @Inject constructor(
         // Every field comes from an untrusted document: cap on the way in, and
         // keep the thumb only if the registry allows it for this app.
         val thumbUrl = parsed.thumbnailUrl?.takeIf {
-            it.length <= 2048 && registry.isThumbAllowed(target.appId, it)
+            it.length <= UrlNormalizer.MAX_URL && registry.isThumbAllowed(target.appId, it)
         }
         return LinkPreview(
             title = TargetText.clean(parsed.title, MAX_TITLE),

@@ -17,8 +17,8 @@ class ForegroundChainTracker @Inject constructor(@ApplicationContext private val
     /** Entering a chain room dismisses that chain's notification. */
     fun enter(chainId: String) {
         _chainId.value = chainId
-        // Removes only a notification posted under this chain's tag with id 1.
-        NotificationManagerCompat.from(ctx).cancel(Notifier.tag(chainId), 1)
+        // Removes only a notification posted under this chain's tag with id ID_CHAIN.
+        NotificationManagerCompat.from(ctx).cancel(Notifier.tag(chainId), Notifier.ID_CHAIN)
     }
 
     /**

@@ -56,7 +56,7 @@ class MediaUrlRepository @Inject constructor(
             val signed: Map<String, String> = try {
                 backend.call {
                     backend.client.storage.from("media")
-                        .createSignedUrls(600.toDuration(DurationUnit.SECONDS), batch)
+                        .createSignedUrls(MediaUrls.SIGNED_URL_TTL_S.toDuration(DurationUnit.SECONDS), batch)
                 }.associate { it.path to it.signedURL }
             } catch (e: Exception) {
                 // Cancellation is rethrown so coroutine cancellation is not treated as a batch

@@ -1,7 +1,5 @@
 package app.callatra.android.capture
 
-import kotlin.ranges.coerceAtLeast
-
 enum class StopReason {
     USER_OVERLAY, USER_NOTIFICATION, USER_IN_APP,
     SYSTEM, MAX_LENGTH, SCREEN_OFF, LOW_STORAGE, ENCODER_ERROR;

@@ -85,7 +85,7 @@ class SafeHttp(
         private const val USER_AGENT = "CallaTra/1 (Android)"
 
         fun create(
-            dns: okhttp3.Dns = okhttp3.Dns.SYSTEM,
+            dns: Dns = Dns.SYSTEM,
             configure: (OkHttpClient.Builder) -> Unit = {},
         ): SafeHttp {
             val builder = OkHttpClient.Builder()

@@ -30,11 +30,10 @@ class InMemoryDraftStore @Inject constructor(
     override suspend fun update(id: String, f: (MemeDraft) -> MemeDraft): MemeDraft {
         // compute runs f atomically for this id; an unknown id throws inside it and leaves the map
         // unchanged.
-        val next = requireNotNull(drafts.compute(id) { _, current ->
+        return requireNotNull(drafts.compute(id) { _, current ->
             requireNotNull(current) { "no draft $id" }
             f(current)
         })
-        return next
     }
 
     override suspend fun delete(id: String) {

@@ -78,14 +78,14 @@ object CaptionLayout {
   /**
    * Display-only case. Geometry measures this display string, never the raw caption.
    */
-  fun display(text: String): String = text.uppercase(Locale.ROOT) // LOCK: display-only case conversion, never stored
+  fun display(text: String): String = text.uppercase(Locale.ROOT) // Display-only case conversion, never stored
 
   /**
    * The unshrunk block font size for a frame: the shorter frame side * [SIZE_FRACTION], rounded to
    * whole pixels, at least 1.
    */
   fun baseFontSize(width: Int, height: Int): Double {
-    val shortSide = minOf(width, height) // LOCK: fonts pin to the shorter frame side
+    val shortSide = minOf(width, height) // Fonts pin to the shorter frame side
     // Example: 1080×1920 gives 108. A 4×4 frame gives round(0.4) = 0, which is raised to 1.
     return maxOf(1L, Math.round(shortSide * SIZE_FRACTION)).toDouble()
   }

@@ -43,11 +43,11 @@ class MediaCache @Inject constructor(
       .setCache(cache)
       .setUpstreamDataSourceFactory(upstream)
       .setCacheKeyFactory { spec ->
-        // LAW: key by what the bytes ARE, not which URL served them.
+        // Key by what the bytes ARE, not which URL served them.
         val url = spec.uri.toString()
         // When cacheKey returns null, the raw URI becomes the key. Those resources still cache,
         // but per URL.
-        MediaUrls.cacheKey(url) ?: spec.uri.toString()
+        MediaUrls.cacheKey(url) ?: url
       }
       // On a cache error, read from the upstream instead of failing.
       .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)

@@ -23,7 +23,7 @@ class InboxReader @Inject constructor(
     private val backend: Backend,
     private val prefs: Prefs,
     private val cache: CacheStore,
-    private val foreground: app.callatra.android.core.push.ForegroundChainTracker,
+    private val foreground: ForegroundChainTracker,
 ) {
     /** Serializes the read→advance-cursor→filter→advance-high-water→return sequence so two
      *  readers never overlap. */

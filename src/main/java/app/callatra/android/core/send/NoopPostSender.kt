@@ -45,7 +45,7 @@ internal class NoopPostSender @Inject constructor() : PostSender {
 
     companion object {
         val FAILED = SendState.Failed(
-            AppError.Domain("not_implemented", "NoopPostSender (task 0.4 stub)"),
+            AppError.Domain("not_implemented", "NoopPostSender (stub)"),
             retryable = false,
         )
     }

@@ -34,6 +34,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.role
@@ -160,7 +161,7 @@ fun TargetPicker(
                                 section = TargetOption.Section.CHAINS,
                             ),
                             selected = false,
-                            icon = androidx.compose.material.icons.Icons.Rounded.GroupAdd,
+                            icon = Icons.Rounded.GroupAdd,
                             onClick = onNewGroup,
                         )
                     }
@@ -207,7 +208,7 @@ private fun TargetRow(
     o: TargetOption,
     selected: Boolean,
     /** Non-null = an ACTION row (GroupAdd → "New group"): no checkbox, the icon IS the mark. */
-    icon: androidx.compose.ui.graphics.vector.ImageVector? = null,
+    icon: ImageVector? = null,
     onClick: () -> Unit,
 ) {
     Row(
@@ -234,7 +235,7 @@ private fun TargetRow(
         // The link style wins over a passed `icon`. Any other icon row gets the mint bubble.
         when {
             // Action rows get an icon bubble instead of an avatar.
-            o.spec.shareAsLink -> IconBubble(androidx.compose.material.icons.Icons.Rounded.Link, McColors.ultra)
+            o.spec.shareAsLink -> IconBubble(Icons.Rounded.Link, McColors.ultra)
             icon != null -> IconBubble(icon, McColors.mint)
             else -> Avatar(
                 o.avatarUrl, o.label, size = 44.dp,
@@ -258,7 +259,7 @@ private fun TargetRow(
             contentAlignment = Alignment.Center,
         ) {
             if (selected) Icon(
-                androidx.compose.material.icons.Icons.Rounded.Check,
+                Icons.Rounded.Check,
                 contentDescription = "Selected",
                 modifier = Modifier.size(18.dp),
                 tint = McColors.outline,
@@ -271,7 +272,7 @@ private fun TargetRow(
  * At 44dp this matches the Avatar size, so action rows line up with chain and friend rows.
  */
 @Composable
-private fun IconBubble(icon: androidx.compose.ui.graphics.vector.ImageVector, color: Color) {
+private fun IconBubble(icon: ImageVector, color: Color) {
     Box(
         Modifier.size(44.dp).clip(McShapes.sm).background(color)
             .border(2.dp, McColors.outline, McShapes.sm),

@@ -1,1 +1,0 @@
-package app.callatra.android.targets

@@ -67,9 +67,7 @@ class ChainInfoViewModel @Inject constructor(
             }
             // Non-members never fetch the member list, so it stays empty.
             if (!loaded.viewer.isMember) return@launch
-            // Owners first, because false sorts before true; then by username.
-            members.value = backend.members(loaded.chain.id)
-                .sortedWith(compareBy({ it.role != "owner" }, { it.profile.username }))
+            members.value = backend.members(loaded.chain.id).sortedWith(memberOrder)
         } catch (e: Exception) {
             // Rethrown so that cancellation stops the coroutine instead of showing as a user
             // error.
@@ -142,8 +140,7 @@ class ChainInfoViewModel @Inject constructor(
      */
     fun addMembers(ids: List<String>) = act(if (ids.size == 1) "Added." else "Added ${ids.size} people.") {
         view.value = backend.addMembers(route.chainId, ids)
-        members.value = backend.members(route.chainId)
-            .sortedWith(compareBy({ it.role != "owner" }, { it.profile.username }))
+        members.value = backend.members(route.chainId).sortedWith(memberOrder)
     }
 
     fun removeMember(m: Member, ban: Boolean) = act("Removed @${m.profile.username}.") {
@@ -168,5 +165,10 @@ class ChainInfoViewModel @Inject constructor(
         notifier.cancelChain(route.chainId)
         cache.delete(CacheStore.chainPage(route.slug))
         _gone.emit(Unit)
+    }
+
+    private companion object {
+        /** Owners first, because false sorts before true; then by username. */
+        val memberOrder = compareBy<Member>({ it.role != "owner" }, { it.profile.username })
     }
 }
